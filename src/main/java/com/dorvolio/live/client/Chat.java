@@ -1,0 +1,9 @@
+package com.dorvolio.live.client;
+
+/**
+ * Chat of the live chess service.
+ */
+public interface Chat {
+
+    String getId();
+}

@@ -1,0 +1,9 @@
+package com.dorvolio.live.client;
+
+/**
+ * Tournament of the live chess service.
+ */
+public interface Tournament {
+
+    Long getId();
+}

@@ -1,0 +1,9 @@
+package com.dorvolio.live.client;
+
+/**
+ * A user of the live chess service.
+ */
+public interface User {
+
+    String getUsername();
+}

@@ -1,0 +1,7 @@
+package com.dorvolio.live.client;
+
+/**
+ * Receives the events of its kind.
+ */
+public interface UserListListener {
+}

@@ -1,0 +1,880 @@
+package com.dorvolio.live.client.impl;
+
+import com.dorvolio.live.client.*;
+import com.dorvolio.live.client.impl.util.ConcurrentTaskExecutor;
+import com.dorvolio.live.util.GameRatingClass;
+import com.dorvolio.live.util.GameTimeConfig;
+import com.dorvolio.live.util.LogInfo;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.EnumSet;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.cometd.bayeux.Channel;
+import org.cometd.client.transport.LongPollingTransport;
+import org.cometd.websocket.client.WebSocketTransport;
+import org.eclipse.jetty.websocket.WebSocketClientFactory;
+
+/**
+ * The client: keeps the connection settings, logs its user in through the first configuration,
+ * and turns each request into a message on the service channel.
+ */
+public class LiveChessClientImpl implements LiveChessClient, Constants {
+    private static final AtomicLong ID_SEQUENCE = new AtomicLong();
+    private static WebSocketClientFactory webSocketClientFactory;
+
+    private final Long id = ID_SEQUENCE.incrementAndGet();
+    private final ConcurrentTaskExecutor taskExecutor = new ConcurrentTaskExecutor();
+    private final Set<ClientFeature> supportedClientFeatures = EnumSet.noneOf(ClientFeature.class);
+    private volatile String authUrl;
+    private volatile List<? extends ConnectionConfiguration> connectionConfigurations;
+    private volatile boolean gameTimeoutDetectionEnabled;
+    private volatile boolean criticalActionsResendingEnabled;
+    private volatile List<String> clientInfo;
+    private volatile Long chatGroupId;
+    private volatile long maxBackoffInterval;
+    private volatile long backoffIncrement;
+    private volatile String protocolVersion = PROTOCOL_VERSION;
+    private volatile ClientState clientState = ClientState.Created;
+    private volatile SystemUserImpl user;
+
+    public LiveChessClientImpl(String authUrl, List<? extends ConnectionConfiguration> connectionConfigurations) {
+        this.authUrl = authUrl;
+        this.connectionConfigurations = connectionConfigurations;
+    }
+
+    // ---------------- Session ----------------
+
+    @Override
+    public Long getId() {
+        return id;
+    }
+
+    @Override
+    public void setAuthUrl(String authUrl) {
+        this.authUrl = authUrl;
+    }
+
+    public String getAuthUrl() {
+        return authUrl;
+    }
+
+    @Override
+    public void setConnectionConfigurations(List<? extends ConnectionConfiguration> configurations) {
+        this.connectionConfigurations = configurations;
+    }
+
+    public List<? extends ConnectionConfiguration> getConnectionConfigurations() {
+        return connectionConfigurations;
+    }
+
+    @Override
+    public void setExecuteMethod(ConcurrentTaskExecutor.ExecuteMethod executeMethod) {
+        taskExecutor.setExecuteMethod(executeMethod);
+    }
+
+    public ConcurrentTaskExecutor getTaskExecutor() {
+        return taskExecutor;
+    }
+
+    @Override
+    public void setGameTimeoutDetectionEnabled(boolean enabled) {
+        gameTimeoutDetectionEnabled = enabled;
+    }
+
+    public boolean isGameTimeoutDetectionEnabled() {
+        return gameTimeoutDetectionEnabled;
+    }
+
+    @Override
+    public void setCriticalActionsResendingEnabled(boolean enabled) {
+        criticalActionsResendingEnabled = enabled;
+    }
+
+    public boolean isCriticalActionsResendingEnabled() {
+        return criticalActionsResendingEnabled;
+    }
+
+    @Override
+    public void setClientInfo(String userAgent, String version, String handle) {
+        List<String> info = new ArrayList<String>();
+        info.add(userAgent);
+        info.add(version);
+        info.add(handle);
+        clientInfo = info;
+    }
+
+    public List<String> getClientInfo() {
+        return clientInfo;
+    }
+
+    @Override
+    public Set<ClientFeature> getSupportedClientFeatures() {
+        return supportedClientFeatures;
+    }
+
+    @Override
+    public void setSupportedClientFeature(ClientFeature clientFeature, boolean supported) {
+        if (supported) {
+            supportedClientFeatures.add(clientFeature);
+        } else {
+            supportedClientFeatures.remove(clientFeature);
+        }
+    }
+
+    @Override
+    public void setChatGroupId(Long groupId) {
+        chatGroupId = groupId;
+    }
+
+    public Long getChatGroupId() {
+        return chatGroupId;
+    }
+
+    @Override
+    public void setMaxBackoffInterval(long maxBackoffInterval) {
+        this.maxBackoffInterval = maxBackoffInterval;
+    }
+
+    @Override
+    public void setBackoffIncrement(long backoffIncrement) {
+        this.backoffIncrement = backoffIncrement;
+    }
+
+    public String getProtocolVersion() {
+        return protocolVersion;
+    }
+
+    @Override
+    public ClientState getClientState() {
+        return clientState;
+    }
+
+    void setClientState(ClientState clientState) {
+        LogInfo.info("Client state: id=" + id + ", " + this.clientState + " -> " + clientState);
+        this.clientState = clientState;
+    }
+
+    @Override
+    public boolean isConnected() {
+        return clientState == ClientState.Connected;
+    }
+
+    @Override
+    public boolean isInvalid() {
+        return clientState == ClientState.Invalid;
+    }
+
+    public SystemUserImpl getUser() {
+        return user;
+    }
+
+    @Override
+    public void connect(String userToken, String password, ConnectionListener connectionListener, SubscriptionListener listener) {
+        SystemUserImpl user = new SystemUserImpl(userToken, password, this);
+        user.setListener(ConnectionListener.class, connectionListener);
+        user.setListener(SubscriptionListener.class, listener);
+        this.user = user;
+        setClientState(ClientState.LoggingIn);
+        ConnectionConfiguration configuration = connectionConfigurations.get(0);
+        BayeuxClientImpl bayeuxClient = new BayeuxClientImpl(createTransport(configuration),
+                new org.cometd.client.transport.ClientTransport[0], configuration.getURL(), user,
+                maxBackoffInterval, backoffIncrement);
+        user.setBayeuxClient(bayeuxClient);
+        MetaChannelListenerImpl metaChannelListener = new MetaChannelListenerImpl(user);
+        bayeuxClient.getChannel(Channel.META_HANDSHAKE).addListener(metaChannelListener);
+        bayeuxClient.getChannel(Channel.META_CONNECT).addListener(metaChannelListener);
+        bayeuxClient.addExtension(new ConnectExtension(user));
+        bayeuxClient.handshake();
+    }
+
+    @Override
+    public void connect(String password, ConnectionListener connectionListener, SubscriptionListener listener) {
+        connect(null, password, connectionListener, listener);
+    }
+
+    /**
+     * Long polling over the configuration's HttpClient for HTTP, its SSL variant for HTTPS, and
+     * WebSocket with the configuration's settings for WS and WSS.
+     */
+    public static org.cometd.client.transport.ClientTransport createTransport(ConnectionConfiguration configuration) {
+        Map<String, Object> options = new HashMap<String, Object>();
+        switch (configuration.getClientTransport()) {
+            case HTTP:
+                return new LongPollingTransport(options, ((HttpConnectionConfiguration) configuration).getHttpClient());
+            case HTTPS:
+                return new SslLongPollingTransport(options, ((HttpConnectionConfiguration) configuration).getHttpClient());
+            default:
+                WebSocketConnectionConfiguration ws = (WebSocketConnectionConfiguration) configuration;
+                options.put(WebSocketTransport.CONNECT_TIMEOUT_OPTION, ws.getConnectTimeout());
+                options.put(WebSocketTransport.MAX_MESSAGE_SIZE_OPTION, ws.getMaxMessageSize());
+                options.put(WebSocketTransport.STICKY_RECONNECT_OPTION, ws.getStickyReconnect());
+                return WebSocketTransport.create(options, getWebSocketClientFactory());
+        }
+    }
+
+    private static synchronized WebSocketClientFactory getWebSocketClientFactory() {
+        if (webSocketClientFactory == null) {
+            try {
+                WebSocketClientFactory factory = new WebSocketClientFactory();
+                factory.start();
+                webSocketClientFactory = factory;
+            } catch (Exception x) {
+                throw new LiveChessClientException("Unable to start WebSocketClientFactory", x);
+            }
+        }
+        return webSocketClientFactory;
+    }
+
+    /**
+     * Ends the session. isSigningIn tells a disconnect before a new login from a final one.
+     */
+    @Override
+    public void disconnect(boolean isSigningIn) {
+        LogInfo.info("Disconnect: id=" + id + ", isSigningIn=" + isSigningIn);
+        setClientState(ClientState.Disconnected);
+        if (user != null) {
+            user.close();
+        }
+    }
+
+    @Override
+    public void leave(boolean async) {
+        throw new UnsupportedOperationException("leave");
+    }
+
+    @Override
+    public void resetListeners() {
+        if (user != null) {
+            user.resetListeners();
+        }
+    }
+
+    // ---------------- Requests ----------------
+
+    /**
+     * Builds a request: its tid, then field names and values in turn.
+     */
+    static Map<String, Object> request(String tid, Object... fields) {
+        Map<String, Object> data = new HashMap<String, Object>();
+        data.put("tid", tid);
+        for (int i = 0; i < fields.length; i += 2) {
+            data.put((String) fields[i], fields[i + 1]);
+        }
+        return data;
+    }
+
+    private void publish(String tid, Object... fields) {
+        user.publishMessage(ChannelDefinition.UserServices, request(tid, fields));
+    }
+
+    @Override
+    public SubscriptionId subscribeToUserList(UserListOrderBy orderBy, int limit, UserListListener listener) {
+        throw new UnsupportedOperationException("subscribeToUserList");
+    }
+
+    @Override
+    public void unsubscribeFromUserList(SubscriptionId userListSubscriptionId) {
+        throw new UnsupportedOperationException("unsubscribeFromUserList");
+    }
+
+    @Override
+    public void requestPaginationInfo(String id) {
+        throw new UnsupportedOperationException("requestPaginationInfo");
+    }
+
+    @Override
+    public SubscriptionId subscribeToSeekList(SeekListOrderBy orderBy, int limit, SeekListListener listener) {
+        throw new UnsupportedOperationException("subscribeToSeekList");
+    }
+
+    @Override
+    public void unsubscribeFromSeekList(SubscriptionId inviteSubscriptionId) {
+        throw new UnsupportedOperationException("unsubscribeFromSeekList");
+    }
+
+    @Override
+    public SubscriptionId subscribeToGameList(GameListOrderBy orderBy, int limit, GameListListener gameListListener) {
+        throw new UnsupportedOperationException("subscribeToGameList");
+    }
+
+    @Override
+    public void unsubscribeFromGameList(SubscriptionId gameListSubscriptionId) {
+        throw new UnsupportedOperationException("unsubscribeFromGameList");
+    }
+
+    @Override
+    public void subscribeToChallengeEvents(ChallengeListener challengeListener) {
+        throw new UnsupportedOperationException("subscribeToChallengeEvents");
+    }
+
+    @Override
+    public void unsubscribeFromChallengeEvents() {
+        throw new UnsupportedOperationException("unsubscribeFromChallengeEvents");
+    }
+
+    @Override
+    public void sendChallenge(Challenge challenge, ChallengeListener challengeListener) {
+        throw new UnsupportedOperationException("sendChallenge");
+    }
+
+    @Override
+    public void cancelChallenge(Challenge challenge) {
+        throw new UnsupportedOperationException("cancelChallenge");
+    }
+
+    @Override
+    public void acceptChallenge(Challenge challenge, ChallengeListener challengeListener) {
+        throw new UnsupportedOperationException("acceptChallenge");
+    }
+
+    @Override
+    public void rejectChallenge(Challenge challenge, ChallengeListener challengeListener) {
+        throw new UnsupportedOperationException("rejectChallenge");
+    }
+
+    @Override
+    public void subscribeToGameEvents(GameListener gameListener) {
+        throw new UnsupportedOperationException("subscribeToGameEvents");
+    }
+
+    @Override
+    public void unsubscribeFromGameEvents() {
+        throw new UnsupportedOperationException("unsubscribeFromGameEvents");
+    }
+
+    @Override
+    public void subscribeToDebugGameEvents(DebugGameListener listener) {
+        throw new UnsupportedOperationException("subscribeToDebugGameEvents");
+    }
+
+    @Override
+    public void unsubscribeFromDebugGameEvents() {
+        throw new UnsupportedOperationException("unsubscribeFromDebugGameEvents");
+    }
+
+    @Override
+    public void makeMove(Game game, String move) throws RuntimeException {
+        throw new UnsupportedOperationException("makeMove");
+    }
+
+    @Override
+    public void makeDraw(Game game, String reason) {
+        throw new UnsupportedOperationException("makeDraw");
+    }
+
+    @Override
+    public void rejectDraw(Game game, String reason) {
+        throw new UnsupportedOperationException("rejectDraw");
+    }
+
+    @Override
+    public void makeResign(Game game, String reason) {
+        throw new UnsupportedOperationException("makeResign");
+    }
+
+    @Override
+    public void abortGame(Game game, String reason) {
+        throw new UnsupportedOperationException("abortGame");
+    }
+
+    @Override
+    public void queryGameState(Long gameId, Boolean sync, Boolean waitForMe) {
+        throw new UnsupportedOperationException("queryGameState");
+    }
+
+    @Override
+    public void queryGameState(Game game, Boolean sync, Boolean waitForMe) {
+        throw new UnsupportedOperationException("queryGameState");
+    }
+
+    @Override
+    public void queryGameArchive(String username) {
+        throw new UnsupportedOperationException("queryGameArchive");
+    }
+
+    @Override
+    public void adjustClocks(Long gameId, String username, Integer whiteAdjust, Integer blackAdjust) {
+        throw new UnsupportedOperationException("adjustClocks");
+    }
+
+    @Override
+    public void observeGame(Long gameId, GameListener listener) {
+        throw new UnsupportedOperationException("observeGame");
+    }
+
+    @Override
+    public void unobserveGame(Long gameId) {
+        throw new UnsupportedOperationException("unobserveGame");
+    }
+
+    @Override
+    public void exitGame(Game game) {
+        throw new UnsupportedOperationException("exitGame");
+    }
+
+    @Override
+    public void observe(String player, GameListener gameListener, ExamineBoardListener examineBoardListener) {
+        throw new UnsupportedOperationException("observe");
+    }
+
+    @Override
+    public void follow(String player, FollowListener followListener, GameListener gameListener, ExamineBoardListener examineBoardListener) {
+        throw new UnsupportedOperationException("follow");
+    }
+
+    @Override
+    public void unfollow(String player, FollowListener followListener) {
+        throw new UnsupportedOperationException("unfollow");
+    }
+
+    @Override
+    public void subscribeToFollowEvents(FollowListener followListener) {
+        throw new UnsupportedOperationException("subscribeToFollowEvents");
+    }
+
+    @Override
+    public void unsubscribeFromFollowEvents() {
+        throw new UnsupportedOperationException("unsubscribeFromFollowEvents");
+    }
+
+    @Override
+    public void observeTopGame(GameListener gameListener) {
+        throw new UnsupportedOperationException("observeTopGame");
+    }
+
+    @Override
+    public void observeTopGame(GameRatingClass gameRatingClass, GameListener gameListener) {
+        throw new UnsupportedOperationException("observeTopGame");
+    }
+
+    @Override
+    public void subscribeToBughouseEvents(BughouseListener bughouseListener) {
+        throw new UnsupportedOperationException("subscribeToBughouseEvents");
+    }
+
+    @Override
+    public void unsubscribeFromBughouseEvents() {
+        throw new UnsupportedOperationException("unsubscribeFromBughouseEvents");
+    }
+
+    @Override
+    public void requestBughousePair(String partner, BughouseListener bughouseListener) {
+        throw new UnsupportedOperationException("requestBughousePair");
+    }
+
+    @Override
+    public void cancelBughousePairRequest(String partner, BughouseListener bughouseListener) {
+        throw new UnsupportedOperationException("cancelBughousePairRequest");
+    }
+
+    @Override
+    public void acceptBughousePairRequest(String partner, BughouseListener bughouseListener) {
+        throw new UnsupportedOperationException("acceptBughousePairRequest");
+    }
+
+    @Override
+    public void declineBughousePairRequest(String partner, BughouseListener bughouseListener) {
+        throw new UnsupportedOperationException("declineBughousePairRequest");
+    }
+
+    @Override
+    public void requestGameComputerAnalysis(Long gameId) {
+        throw new UnsupportedOperationException("requestGameComputerAnalysis");
+    }
+
+    @Override
+    public void subscribeToChatEvents(ChatListener chatListener) {
+        throw new UnsupportedOperationException("subscribeToChatEvents");
+    }
+
+    @Override
+    public void unsubscribeFromChatEvents() {
+        throw new UnsupportedOperationException("unsubscribeFromChatEvents");
+    }
+
+    @Override
+    public Chat enterChat(Game game, UserRoleEnum role, ChatListener chatListener) {
+        throw new UnsupportedOperationException("enterChat");
+    }
+
+    @Override
+    public void enterChat(Chat chat, ChatListener chatListener) {
+        throw new UnsupportedOperationException("enterChat");
+    }
+
+    @Override
+    public void exitChat(Chat chat) {
+        throw new UnsupportedOperationException("exitChat");
+    }
+
+    @Override
+    public void disableChat(Chat chat) {
+        throw new UnsupportedOperationException("disableChat");
+    }
+
+    @Override
+    public void sendChatMessage(Chat chat, String message) {
+        throw new UnsupportedOperationException("sendChatMessage");
+    }
+
+    @Override
+    public void removeChatMessage(Chat chat, Long messageId) {
+        throw new UnsupportedOperationException("removeChatMessage");
+    }
+
+    @Override
+    public void removeUserChatMessages(User user) {
+        throw new UnsupportedOperationException("removeUserChatMessages");
+    }
+
+    @Override
+    public void removeUserChatMessages(Chat chat, User user) {
+        throw new UnsupportedOperationException("removeUserChatMessages");
+    }
+
+    @Override
+    public void inviteToPrivateChat(Chat chat, String guest) {
+        throw new UnsupportedOperationException("inviteToPrivateChat");
+    }
+
+    @Override
+    public void cancelPrivateChatInvitation(Chat chat, String guest) {
+        throw new UnsupportedOperationException("cancelPrivateChatInvitation");
+    }
+
+    @Override
+    public void acceptPrivateChatInvitation(Chat chat, String host) {
+        throw new UnsupportedOperationException("acceptPrivateChatInvitation");
+    }
+
+    @Override
+    public void rejectPrivateChatInvitation(Chat chat, String host) {
+        throw new UnsupportedOperationException("rejectPrivateChatInvitation");
+    }
+
+    @Override
+    public void removeFromPrivateChat(Chat chat, String guest) {
+        throw new UnsupportedOperationException("removeFromPrivateChat");
+    }
+
+    @Override
+    public void requestVoiceKey(Chat chat, VoiceRole role) {
+        throw new UnsupportedOperationException("requestVoiceKey");
+    }
+
+    @Override
+    public void requestPublicChatInfo() {
+        throw new UnsupportedOperationException("requestPublicChatInfo");
+    }
+
+    @Override
+    public void subscribeToAdminEvents(AdminEventListener adminEventListener) {
+        throw new UnsupportedOperationException("subscribeToAdminEvents");
+    }
+
+    @Override
+    public void unsubscribeFromAdminEvents() {
+        throw new UnsupportedOperationException("unsubscribeFromAdminEvents");
+    }
+
+    @Override
+    public void sendAdminMessage(AdminMessageType adminMessageType, String forUsername, String details, Long timeout) {
+        throw new UnsupportedOperationException("sendAdminMessage");
+    }
+
+    @Override
+    public void subscribeToAnnounces(AnnounceListener announceListener) {
+        throw new UnsupportedOperationException("subscribeToAnnounces");
+    }
+
+    @Override
+    public void unsubscribeFromAnnounces() {
+        throw new UnsupportedOperationException("unsubscribeFromAnnounces");
+    }
+
+    @Override
+    public void sendAnnounceMessage(String message) {
+        throw new UnsupportedOperationException("sendAnnounceMessage");
+    }
+
+    @Override
+    public void sendServerShutdownAlert(int minutesForShutdown) {
+        throw new UnsupportedOperationException("sendServerShutdownAlert");
+    }
+
+    @Override
+    public void enableMaintenance(boolean enabled) {
+        throw new UnsupportedOperationException("enableMaintenance");
+    }
+
+    @Override
+    public void setHotConfigProperty(String name, String value) {
+        throw new UnsupportedOperationException("setHotConfigProperty");
+    }
+
+    @Override
+    public void sendErrorMessage(String message) {
+        throw new UnsupportedOperationException("sendErrorMessage");
+    }
+
+    @Override
+    public void sendErrorMessage(ErrorType type, String message) {
+        throw new UnsupportedOperationException("sendErrorMessage");
+    }
+
+    @Override
+    public void notifyOnIdle(long timeInMiliseconds) {
+        throw new UnsupportedOperationException("notifyOnIdle");
+    }
+
+    @Override
+    public void queryLagInfo(String username) {
+        throw new UnsupportedOperationException("queryLagInfo");
+    }
+
+    @Override
+    public void saveSettings(UserSettings userSettings) {
+        throw new UnsupportedOperationException("saveSettings");
+    }
+
+    @Override
+    public void subscribeToFriendStatusEvents(FriendStatusListener friendStatusListener) {
+        throw new UnsupportedOperationException("subscribeToFriendStatusEvents");
+    }
+
+    @Override
+    public void unsubscribeFromFriendStatusEvents() {
+        throw new UnsupportedOperationException("unsubscribeFromFriendStatusEvents");
+    }
+
+    @Override
+    public void requestFriend(User friend, FriendStatusListener friendStatusListener) {
+        throw new UnsupportedOperationException("requestFriend");
+    }
+
+    @Override
+    public void deleteFriend(User friend, FriendStatusListener friendStatusListener) {
+        throw new UnsupportedOperationException("deleteFriend");
+    }
+
+    @Override
+    public void acceptFriendRequest(User friend, FriendStatusListener friendStatusListener) {
+        throw new UnsupportedOperationException("acceptFriendRequest");
+    }
+
+    @Override
+    public void declineFriendRequest(User friend, FriendStatusListener friendStatusListener) {
+        throw new UnsupportedOperationException("declineFriendRequest");
+    }
+
+    @Override
+    public void blockUser(User user) {
+        throw new UnsupportedOperationException("blockUser");
+    }
+
+    @Override
+    public void unblockUser(User user) {
+        throw new UnsupportedOperationException("unblockUser");
+    }
+
+    @Override
+    public void startExamineBoard(String title, Boolean isPrivate, Boolean presented, Integer requiredMembershipLevel, ExamineBoardListener examineBoardListener) {
+        throw new UnsupportedOperationException("startExamineBoard");
+    }
+
+    @Override
+    public void startExamineBoard(ExamineBoard examineBoard, ExamineBoardListener examineBoardListener) {
+        throw new UnsupportedOperationException("startExamineBoard");
+    }
+
+    @Override
+    public void startExamineBoard(Long examineBoardId, boolean wait, ExamineBoardListener examineBoardListener) {
+        throw new UnsupportedOperationException("startExamineBoard");
+    }
+
+    @Override
+    public void observeExamineBoard(Long examineBoardId, ExamineBoardListener examineBoardListener) {
+        throw new UnsupportedOperationException("observeExamineBoard");
+    }
+
+    @Override
+    public void exitExamineBoard(Long examineBoardId) {
+        throw new UnsupportedOperationException("exitExamineBoard");
+    }
+
+    @Override
+    public void setupExamineBoard(ExamineBoard examineBoard, String title, Boolean isPrivate, Integer requiredMembershipLevel, Boolean presented, Boolean rated, Boolean flipped, String fen, String pgn, List<String> clocks) {
+        throw new UnsupportedOperationException("setupExamineBoard");
+    }
+
+    @Override
+    public void makeMovesOnExamineBoard(ExamineBoard examineBoard, String variation, Integer variationNumber) {
+        throw new UnsupportedOperationException("makeMovesOnExamineBoard");
+    }
+
+    @Override
+    public void setupExamineBoardSquares(ExamineBoard examineBoard, String squareHighlightSetup, String squareColor) {
+        throw new UnsupportedOperationException("setupExamineBoardSquares");
+    }
+
+    @Override
+    public void setupExamineBoardArrows(ExamineBoard examineBoard, String arrowHighlightSetup, String arrowColor) {
+        throw new UnsupportedOperationException("setupExamineBoardArrows");
+    }
+
+    @Override
+    public void grantExamineBoardRole(ExamineBoard examineBoard, String whom, ExamineRole role) {
+        throw new UnsupportedOperationException("grantExamineBoardRole");
+    }
+
+    @Override
+    public void kickExamineBoardMember(ExamineBoard examineBoard, String whom) {
+        throw new UnsupportedOperationException("kickExamineBoardMember");
+    }
+
+    @Override
+    public void muteExamineBoardMember(ExamineBoard examineBoard, String whom) {
+        throw new UnsupportedOperationException("muteExamineBoardMember");
+    }
+
+    @Override
+    public void unmuteExamineBoardMember(ExamineBoard examineBoard, String whom) {
+        throw new UnsupportedOperationException("unmuteExamineBoardMember");
+    }
+
+    @Override
+    public void muteExamineBoardMembers(ExamineBoard examineBoard, Boolean guests, Boolean members, Boolean observers) {
+        throw new UnsupportedOperationException("muteExamineBoardMembers");
+    }
+
+    @Override
+    public void unmuteExamineBoardMembers(ExamineBoard examineBoard, Boolean guests, Boolean members, Boolean observers) {
+        throw new UnsupportedOperationException("unmuteExamineBoardMembers");
+    }
+
+    @Override
+    public void inviteUserToExamineBoard(ExamineBoard examineBoard, String who) {
+        throw new UnsupportedOperationException("inviteUserToExamineBoard");
+    }
+
+    @Override
+    public void cancelUserInvitationToExamineBoard(ExamineBoard examineBoard, String who) {
+        throw new UnsupportedOperationException("cancelUserInvitationToExamineBoard");
+    }
+
+    @Override
+    public void acceptInvitationToExamineBoard(ExamineBoard examineBoard) {
+        throw new UnsupportedOperationException("acceptInvitationToExamineBoard");
+    }
+
+    @Override
+    public void rejectInvitationToExamineBoard(ExamineBoard examineBoard) {
+        throw new UnsupportedOperationException("rejectInvitationToExamineBoard");
+    }
+
+    @Override
+    public void queryExamineBoardState(Long examineBoardId, Boolean requestMoves, Boolean requestStatus) {
+        throw new UnsupportedOperationException("queryExamineBoardState");
+    }
+
+    @Override
+    public void queryExamineBoardState(ExamineBoard examineBoard, Boolean requestMoves, Boolean requestStatus) {
+        throw new UnsupportedOperationException("queryExamineBoardState");
+    }
+
+    @Override
+    public void subscribeToExamineBoardEvents(ExamineBoardListener examineBoardListener) {
+        throw new UnsupportedOperationException("subscribeToExamineBoardEvents");
+    }
+
+    @Override
+    public SubscriptionId subscribeToExamineBoardList(ExamineBoardListOrderBy orderBy, int limit, ExamineBoardListListener examineBoardListListener) {
+        throw new UnsupportedOperationException("subscribeToExamineBoardList");
+    }
+
+    @Override
+    public void unsubscribeFromExamineBoardList(SubscriptionId subscriptionId) {
+        throw new UnsupportedOperationException("unsubscribeFromExamineBoardList");
+    }
+
+    @Override
+    public void scheduleTournament(String name, Date startTime, GameTimeConfig timeConfig, Boolean rated, Integer minRating, Integer maxRating, Integer maxPlayers, Integer minMembershipLevel, Integer rounds, TournamentListener tournamentListener) {
+        throw new UnsupportedOperationException("scheduleTournament");
+    }
+
+    @Override
+    public void scheduleTournament(Tournament tournament, TournamentListener tournamentListener) {
+        throw new UnsupportedOperationException("scheduleTournament");
+    }
+
+    @Override
+    public void cancelTournament(Long tournamentId) {
+        throw new UnsupportedOperationException("cancelTournament");
+    }
+
+    @Override
+    public void joinTournament(Long tournamentId) {
+        throw new UnsupportedOperationException("joinTournament");
+    }
+
+    @Override
+    public void withdrawFromTournament(Long tournamentId) {
+        throw new UnsupportedOperationException("withdrawFromTournament");
+    }
+
+    @Override
+    public void enterTournament(Long tournamentId, TournamentListener tournamentListener) {
+        throw new UnsupportedOperationException("enterTournament");
+    }
+
+    @Override
+    public void exitTournament(Long tournamentId) {
+        throw new UnsupportedOperationException("exitTournament");
+    }
+
+    @Override
+    public void queryTournamentState(Long tournamentId) {
+        throw new UnsupportedOperationException("queryTournamentState");
+    }
+
+    @Override
+    public void subscribeToTournamentEvents(TournamentListener tournamentListener) {
+        throw new UnsupportedOperationException("subscribeToTournamentEvents");
+    }
+
+    @Override
+    public void observeTournament(Long tournamentId, TournamentListener tournamentListener) {
+        throw new UnsupportedOperationException("observeTournament");
+    }
+
+    @Override
+    public void unobserveTournament(Long tournamentId) {
+        throw new UnsupportedOperationException("unobserveTournament");
+    }
+
+    @Override
+    public SubscriptionId subscribeToPublicEventList(PublicEventListOrderBy orderBy, int limit, PublicEventListListener listener) {
+        throw new UnsupportedOperationException("subscribeToPublicEventList");
+    }
+
+    @Override
+    public void unsubscribeFromPublicEventList(SubscriptionId publicEventListSubscription) {
+        throw new UnsupportedOperationException("unsubscribeFromPublicEventList");
+    }
+
+    @Override
+    public void pingHttp(String host, int port, String hostHeader, String path, PingListener listener) {
+        throw new UnsupportedOperationException("pingHttp");
+    }
+
+    @Override
+    public void pingCometd(PingListener listener) {
+        throw new UnsupportedOperationException("pingCometd");
+    }
+}

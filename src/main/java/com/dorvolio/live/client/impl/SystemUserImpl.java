@@ -1,0 +1,234 @@
+package com.dorvolio.live.client.impl;
+
+import com.dorvolio.live.client.ClientState;
+import com.dorvolio.live.client.ConnectionListener;
+import com.dorvolio.live.client.DebugGameListener;
+import com.dorvolio.live.client.FailureDetails;
+import com.dorvolio.live.client.ServerStats;
+import com.dorvolio.live.client.SubscriptionListener;
+import com.dorvolio.live.client.UserSettings;
+import com.dorvolio.live.util.Notation;
+
+import java.util.Map;
+import java.util.Timer;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Consumer;
+
+import org.apache.log4j.Logger;
+
+/**
+ * The logged-in user of a client: its session, its subscriptions, its listeners and the tasks
+ * that resend or resubscribe for it.
+ */
+public class SystemUserImpl extends UserImpl {
+    public static final Logger LOG = Logger.getLogger(SystemUserImpl.class);
+    /**
+     * Delay before a failed list subscription is tried again, and between resends.
+     */
+    public static final long RETRY_DELAY = 1000L;
+
+    private final String authKey;
+    private final LiveChessClientImpl client;
+    private volatile BayeuxClientImpl bayeuxClient;
+    /**
+     * The listener of each kind, as set by connect and the subscribeTo methods.
+     */
+    private final Map<Class<?>, Object> listeners = new ConcurrentHashMap<Class<?>, Object>();
+    /**
+     * Listeners given with a single request, by what they hear of ("game:12", "chat:G12", ...).
+     */
+    private final Map<String, Object> requestListeners = new ConcurrentHashMap<String, Object>();
+    private final Map<String, SubscriptionIdImpl> subscriptionIds = new ConcurrentHashMap<String, SubscriptionIdImpl>();
+    private final Map<Long, MoveMessageResendingTask> moveTasks = new ConcurrentHashMap<Long, MoveMessageResendingTask>();
+    private final Map<Long, QueryGameStateMessageResendingTask> queryTasks = new ConcurrentHashMap<Long, QueryGameStateMessageResendingTask>();
+    private final Timer timer = new Timer("SystemUserImpl timer", true);
+    private volatile boolean reestablishing;
+
+    public SystemUserImpl(String username, String authKey, LiveChessClientImpl client) {
+        super(username);
+        this.authKey = authKey;
+        this.client = client;
+    }
+
+    public String getAuthKey() {
+        return authKey;
+    }
+
+    public LiveChessClientImpl getClient() {
+        return client;
+    }
+
+    public BayeuxClientImpl getBayeuxClient() {
+        return bayeuxClient;
+    }
+
+    void setBayeuxClient(BayeuxClientImpl bayeuxClient) {
+        this.bayeuxClient = bayeuxClient;
+    }
+
+    public boolean isConnected() {
+        return client.getClientState() == ClientState.Connected;
+    }
+
+    // ---------------- Listeners ----------------
+
+    public <T> void setListener(Class<T> kind, T listener) {
+        if (listener != null) {
+            listeners.put(kind, listener);
+        } else {
+            listeners.remove(kind);
+        }
+    }
+
+    public <T> T getListener(Class<T> kind) {
+        return kind.cast(listeners.get(kind));
+    }
+
+    public void setRequestListener(String key, Object listener) {
+        if (listener != null) {
+            requestListeners.put(key, listener);
+        } else {
+            requestListeners.remove(key);
+        }
+    }
+
+    public Object getRequestListener(String key) {
+        return requestListeners.get(key);
+    }
+
+    public void resetListeners() {
+        listeners.clear();
+        requestListeners.clear();
+    }
+
+    public SubscriptionListener getSubscriptionListener() {
+        return getListener(SubscriptionListener.class);
+    }
+
+    public DebugGameListener getDebugGameListener() {
+        return getListener(DebugGameListener.class);
+    }
+
+    /**
+     * Calls the listener of that kind, if one is set, the way the client's ConcurrentTaskExecutor
+     * runs tasks.
+     */
+    public <T> void notify(Class<T> kind, Consumer<T> call) {
+        call(getListener(kind), call);
+    }
+
+    public <T> void call(final T listener, final Consumer<T> call) {
+        if (listener != null) {
+            client.getTaskExecutor().execute(new Runnable() {
+                public void run() {
+                    call.accept(listener);
+                }
+            });
+        }
+    }
+
+    // ---------------- Session ----------------
+
+    public void publishMessage(ChannelDefinition channel, Map<String, Object> data) {
+        if (LOG.isDebugEnabled()) LOG.debug("publish: user=" + getUsername() + ", data=" + data);
+        bayeuxClient.publish(channel.getChannel(), data);
+    }
+
+    public void subscribe(SubscriptionIdImpl subscriptionId) {
+        bayeuxClient.subscribe(subscriptionId.getChannel());
+    }
+
+    public void addSubscriptionId(SubscriptionIdImpl subscriptionId) {
+        subscriptionIds.put(subscriptionId.getChannel(), subscriptionId);
+    }
+
+    public SubscriptionIdImpl removeSubscriptionId(String channel) {
+        return subscriptionIds.remove(channel);
+    }
+
+    public SubscriptionIdImpl getSubscriptionIdFor(String channel) {
+        return subscriptionIds.get(channel);
+    }
+
+    public void addChannelResubscriptionTask(ChannelResubscriptionTask task) {
+        timer.schedule(task, RETRY_DELAY);
+    }
+
+    /**
+     * After every handshake the user's channel and its lists are subscribed anew.
+     */
+    private void subscribeAll() {
+        bayeuxClient.subscribe(ChannelDefinition.User.getChannel() + getUsername());
+        for (SubscriptionIdImpl subscriptionId : subscriptionIds.values()) {
+            subscribe(subscriptionId);
+        }
+    }
+
+    public void notifyOnHandshake() {
+        subscribeAll();
+    }
+
+    public void notifyOnRehandshake() {
+        reestablishing = true;
+        subscribeAll();
+    }
+
+    public void notifyOnHandshakeFailed(final FailureDetails details, final Throwable th) {
+        if (client.getClientState() == ClientState.LoggingIn) {
+            client.setClientState(ClientState.Invalid);
+            notify(ConnectionListener.class, l -> l.onConnectionFailure(this, "Login refused: " + details, details, th));
+        }
+    }
+
+    /**
+     * The server's answer to a login: the user, its settings and the server stats.
+     */
+    void notifyOnLogin(final UserSettings settings, final ServerStats stats) {
+        boolean reestablished = reestablishing;
+        reestablishing = false;
+        client.setClientState(ClientState.Connected);
+        if (reestablished) {
+            notify(ConnectionListener.class, l -> l.onConnectionReestablished(this, settings, stats));
+        } else {
+            notify(ConnectionListener.class, l -> l.onConnectionEstablished(this, settings, stats));
+        }
+    }
+
+    public void notifyOnConnect() {
+    }
+
+    public void notifyOnConnectFailed(Throwable th) {
+    }
+
+    /**
+     * Ends the session and every task kept for it.
+     */
+    void close() {
+        timer.cancel();
+        bayeuxClient.disconnect();
+    }
+
+    // ---------------- Resending ----------------
+
+    public void cancelMoveMessageResendingTask(long gameId) {
+        MoveMessageResendingTask task = moveTasks.remove(gameId);
+        if (task != null) {
+            task.cancel();
+            DebugGameListener debug = getDebugGameListener();
+            if (debug != null) {
+                debug.onMoveRepublishCancelled(task.getGame(), task.getMoveCount(), Notation.live2coord(task.getMove()));
+            }
+        }
+    }
+
+    public void cancelQueryGameStateMessageResendingTask(long gameId) {
+        QueryGameStateMessageResendingTask task = queryTasks.remove(gameId);
+        if (task != null) {
+            task.cancel();
+            DebugGameListener debug = getDebugGameListener();
+            if (debug != null) {
+                debug.onQueryGameStateRepublishCancelled(task.getGame());
+            }
+        }
+    }
+}

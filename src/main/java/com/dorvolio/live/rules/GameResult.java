@@ -1,0 +1,13 @@
+package com.dorvolio.live.rules;
+
+/**
+ * Result of a game for one player.
+ */
+public enum GameResult {
+    Win,
+    Lose,
+    Draw,
+    Timeout,
+    Resigned,
+    Aborted
+}

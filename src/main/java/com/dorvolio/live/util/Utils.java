@@ -1,0 +1,25 @@
+package com.dorvolio.live.util;
+
+import java.util.Map;
+
+import org.cometd.bayeux.Message;
+
+/**
+ * Text helpers for logs.
+ */
+public class Utils {
+
+    /**
+     * The channel and success flag; with full set, also every field of the message, each after
+     * the separator.
+     */
+    public static String messageToString(Message message, String separator, boolean full) {
+        StringBuilder rv = new StringBuilder(message.getChannel()).append(" successful=").append(message.isSuccessful());
+        if (full) {
+            for (Map.Entry<String, Object> entry : message.entrySet()) {
+                rv.append(separator).append(entry.getKey()).append('=').append(entry.getValue());
+            }
+        }
+        return rv.toString();
+    }
+}

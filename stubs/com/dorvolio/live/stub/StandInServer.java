@@ -1,0 +1,212 @@
+package com.dorvolio.live.stub;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.cometd.bayeux.server.BayeuxServer;
+import org.cometd.bayeux.server.LocalSession;
+import org.cometd.bayeux.server.ServerChannel;
+import org.cometd.bayeux.server.ServerMessage;
+import org.cometd.bayeux.server.ServerSession;
+import org.cometd.server.CometdServlet;
+import org.cometd.server.DefaultSecurityPolicy;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.nio.SelectChannelConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+
+/**
+ * STAND-IN of the live chess server, not the server: a small CometD server on 127.0.0.1 that keeps
+ * users and what they do in memory and answers the client's requests with the messages its
+ * listeners expect. It applies no chess rules and checks no rights.
+ *
+ * Start: StandInServer PORT [PROTOCOL_VERSION] USER:PASSWORD[:RATING]...
+ */
+public class StandInServer {
+
+    /**
+     * One kind of request, by its tid.
+     */
+    public interface Handler {
+        void handle(String username, Map<String, Object> data);
+    }
+
+    private final int requestedPort;
+    private final String protocolVersion;
+    final Map<String, String> passwords = new LinkedHashMap<String, String>();
+    final Map<String, Integer> ratings = new HashMap<String, Integer>();
+    final Map<String, ServerSession> sessions = new ConcurrentHashMap<String, ServerSession>();
+    final Map<String, Map<String, Object>> settings = new ConcurrentHashMap<String, Map<String, Object>>();
+    final Map<String, Handler> handlers = new HashMap<String, Handler>();
+    final AtomicLong ids = new AtomicLong();
+    private Server server;
+    private BayeuxServer bayeux;
+    private LocalSession sender;
+
+    /**
+     * @param users "name:password" or "name:password:rating" each
+     */
+    public StandInServer(int port, String protocolVersion, String... users) {
+        this.requestedPort = port;
+        this.protocolVersion = protocolVersion;
+        for (String user : users) {
+            String[] parts = user.split(":");
+            passwords.put(parts[0], parts[1]);
+            ratings.put(parts[0], parts.length > 2 ? Integer.valueOf(parts[2]) : 1200);
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
+        String[] users = new String[args.length - 2];
+        System.arraycopy(args, 2, users, 0, users.length);
+        StandInServer server = new StandInServer(Integer.parseInt(args[0]), args[1], users);
+        server.start();
+        System.out.println("Stand-in server on http://127.0.0.1:" + server.getPort() + "/cometd");
+    }
+
+    public void start() throws Exception {
+        server = new Server();
+        SelectChannelConnector connector = new SelectChannelConnector();
+        connector.setHost("127.0.0.1");
+        connector.setPort(requestedPort);
+        server.addConnector(connector);
+        ServletContextHandler context = new ServletContextHandler(server, "/");
+        ServletHolder cometd = new ServletHolder(CometdServlet.class);
+        cometd.setInitParameter("transports", "org.cometd.websocket.server.WebSocketTransport");
+        cometd.setInitParameter("timeout", "2000");
+        cometd.setInitOrder(1);
+        context.addServlet(cometd, "/cometd/*");
+        server.start();
+        bayeux = (BayeuxServer) context.getServletContext().getAttribute(BayeuxServer.ATTRIBUTE);
+        bayeux.setSecurityPolicy(new LoginPolicy());
+        bayeux.addListener(new BayeuxServer.SessionListener() {
+            public void sessionAdded(ServerSession session) {
+                login(session);
+            }
+
+            public void sessionRemoved(ServerSession session, boolean timedout) {
+                String username = (String) session.getAttribute("username");
+                if (username != null) {
+                    sessions.remove(username, session);
+                }
+            }
+        });
+        sender = bayeux.newLocalSession("stand-in");
+        sender.handshake();
+        bayeux.createIfAbsent("/service/user");
+        bayeux.getChannel("/service/user").addListener(new ServerChannel.MessageListener() {
+            public boolean onMessage(ServerSession from, ServerChannel channel, ServerMessage.Mutable message) {
+                Map<String, Object> data = message.getDataAsMap();
+                Handler handler = handlers.get((String) data.get("tid"));
+                if (handler != null) {
+                    handler.handle((String) from.getAttribute("username"), data);
+                }
+                return true;
+            }
+        });
+    }
+
+    public int getPort() {
+        return server.getConnectors()[0].getLocalPort();
+    }
+
+    public void stop() throws Exception {
+        server.stop();
+    }
+
+    /**
+     * Checks the login data of a handshake: a refused one gets hfdetails in its reply's ext.
+     */
+    private class LoginPolicy extends DefaultSecurityPolicy {
+        @Override
+        public boolean canHandshake(BayeuxServer server, ServerSession session, ServerMessage message) {
+            if (session.isLocalSession()) {
+                return true;
+            }
+            Map<String, Object> ext = message.getExt();
+            String username = (String) ext.get("username");
+            String password = (String) ext.get("password");
+            if (username == null) {
+                for (Map.Entry<String, String> entry : passwords.entrySet()) {
+                    if (entry.getValue().equals(password)) {
+                        username = entry.getKey();
+                    }
+                }
+            }
+            String failure = password == null || password.isEmpty() ? "empty-password" :
+                    username == null || !password.equals(passwords.get(username)) ? "wrong-password" : null;
+            if (failure != null) {
+                message.getAssociated().getExt(true).put("hfdetails", failure);
+                return false;
+            }
+            session.setAttribute("username", username);
+            session.setAttribute("protocolVersion", ext.get("protocolVersion"));
+            message.getAssociated().getExt(true).put("username", username);
+            return true;
+        }
+    }
+
+    private void login(ServerSession session) {
+        String username = (String) session.getAttribute("username");
+        if (username == null) {
+            return;
+        }
+        ServerSession older = sessions.put(username, session);
+        if (older != null) {
+            deliver(older, username, event("OtherClientEntered"));
+        }
+        Map<String, Object> settingsOfUser = settings.get(username);
+        send(username, event("Connected", "user", user(username), "settings", settingsOfUser, "stats", stats()));
+    }
+
+    // ---------------- Helpers of the handlers ----------------
+
+    /**
+     * A message: its tid, then field names and values in turn.
+     */
+    public static Map<String, Object> event(String tid, Object... fields) {
+        Map<String, Object> data = new HashMap<String, Object>();
+        data.put("tid", tid);
+        for (int i = 0; i < fields.length; i += 2) {
+            data.put((String) fields[i], fields[i + 1]);
+        }
+        return data;
+    }
+
+    public Map<String, Object> user(String username) {
+        return event("User", "username", username, "rating", ratings.get(username));
+    }
+
+    public Map<String, Object> stats() {
+        Runtime runtime = Runtime.getRuntime();
+        return event("ServerStats", "usersCount", sessions.size(),
+                "memoryUsed", runtime.totalMemory() - runtime.freeMemory(), "memoryMax", runtime.maxMemory());
+    }
+
+    public boolean isOnline(String username) {
+        return sessions.containsKey(username);
+    }
+
+    public List<String> online() {
+        return new ArrayList<String>(sessions.keySet());
+    }
+
+    /**
+     * Sends a message to the user on its own channel, if it is logged in.
+     */
+    public void send(String username, Map<String, Object> data) {
+        ServerSession session = sessions.get(username);
+        if (session != null) {
+            deliver(session, username, data);
+        }
+    }
+
+    private void deliver(ServerSession session, String username, Map<String, Object> data) {
+        session.deliver(sender, "/user/" + username, data, null);
+    }
+}
