@@ -8,6 +8,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
+import org.cometd.bayeux.Channel;
 import org.cometd.bayeux.server.BayeuxServer;
 import org.cometd.bayeux.server.LocalSession;
 import org.cometd.bayeux.server.ServerChannel;
@@ -54,6 +55,7 @@ public class StandInServer {
     public StandInServer(int port, String protocolVersion, String... users) {
         this.requestedPort = port;
         this.protocolVersion = protocolVersion;
+        addSessionHandlers();
         for (String user : users) {
             String[] parts = user.split(":");
             passwords.put(parts[0], parts[1]);
@@ -79,6 +81,7 @@ public class StandInServer {
         ServletHolder cometd = new ServletHolder(CometdServlet.class);
         cometd.setInitParameter("transports", "org.cometd.websocket.server.WebSocketTransport");
         cometd.setInitParameter("timeout", "2000");
+        cometd.setInitParameter("maxInterval", "3000");
         cometd.setInitOrder(1);
         context.addServlet(cometd, "/cometd/*");
         server.start();
@@ -96,6 +99,7 @@ public class StandInServer {
                 }
             }
         });
+        bayeux.addExtension(new LatencyExtension());
         sender = bayeux.newLocalSession("stand-in");
         sender.handshake();
         bayeux.createIfAbsent("/service/user");
@@ -160,8 +164,43 @@ public class StandInServer {
         if (older != null) {
             deliver(older, username, event("OtherClientEntered"));
         }
+        Object clientVersion = session.getAttribute("protocolVersion");
+        if (!protocolVersion.equals(clientVersion)) {
+            send(username, event("ObsoleteProtocolVersion", "clientVersion", clientVersion, "serverVersion", protocolVersion));
+        }
         Map<String, Object> settingsOfUser = settings.get(username);
         send(username, event("Connected", "user", user(username), "settings", settingsOfUser, "stats", stats()));
+    }
+
+    /**
+     * Measures each session's latency as the time from a /meta/connect reply to the next connect.
+     */
+    private static class LatencyExtension extends BayeuxServer.Extension.Adapter {
+        @Override
+        public boolean sendMeta(ServerSession to, ServerMessage.Mutable message) {
+            if (to != null && Channel.META_CONNECT.equals(message.getChannel())) {
+                to.setAttribute("connectSent", System.currentTimeMillis());
+            }
+            return true;
+        }
+
+        @Override
+        public boolean rcvMeta(ServerSession from, ServerMessage.Mutable message) {
+            Object sent = from != null ? from.getAttribute("connectSent") : null;
+            if (sent != null && Channel.META_CONNECT.equals(message.getChannel())) {
+                from.setAttribute("latency", System.currentTimeMillis() - (Long) sent);
+            }
+            return true;
+        }
+    }
+
+    private void addSessionHandlers() {
+        handlers.put("Leave", (username, data) -> sessions.remove(username));
+        handlers.put("QueryLagInfo", (username, data) -> {
+            ServerSession session = sessions.get((String) data.get("username"));
+            send(username, event("LagInfo", "username", data.get("username"),
+                    "latency", session != null ? session.getAttribute("latency") : null));
+        });
     }
 
     // ---------------- Helpers of the handlers ----------------

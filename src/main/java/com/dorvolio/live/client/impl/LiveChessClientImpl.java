@@ -239,13 +239,19 @@ public class LiveChessClientImpl implements LiveChessClient, Constants {
         LogInfo.info("Disconnect: id=" + id + ", isSigningIn=" + isSigningIn);
         setClientState(ClientState.Disconnected);
         if (user != null) {
-            user.close();
+            user.close(0);
         }
     }
 
+    /**
+     * Tells the server the user leaves, then ends the session, waiting for the server's answer
+     * unless async.
+     */
     @Override
     public void leave(boolean async) {
-        throw new UnsupportedOperationException("leave");
+        publish("Leave");
+        setClientState(ClientState.Disconnected);
+        user.close(async ? 0 : 5000);
     }
 
     @Override
@@ -635,7 +641,7 @@ public class LiveChessClientImpl implements LiveChessClient, Constants {
 
     @Override
     public void queryLagInfo(String username) {
-        throw new UnsupportedOperationException("queryLagInfo");
+        publish("QueryLagInfo", "username", username);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.dorvolio.live.client.impl;
 
+import com.dorvolio.live.client.ConnectionListener;
+
 import java.util.Map;
 
 import org.cometd.bayeux.Message;
@@ -32,6 +34,14 @@ public class MessageListenerImpl implements ClientSessionChannel.MessageListener
         if ("Connected".equals(tid)) {
             user.notifyOnLogin(new UserSettingsImpl((Map<String, Object>) data.get("settings")),
                     new ServerStatsImpl((Map<String, Object>) data.get("stats")));
+        } else if ("OtherClientEntered".equals(tid)) {
+            user.notify(ConnectionListener.class, l -> l.onOtherClientEntered(user));
+        } else if ("ObsoleteProtocolVersion".equals(tid)) {
+            user.notify(ConnectionListener.class, l -> l.onObsoleteProtocolVersion(user,
+                    (String) data.get("clientVersion"), (String) data.get("serverVersion")));
+        } else if ("LagInfo".equals(tid)) {
+            user.notify(ConnectionListener.class, l -> l.onLagInfoReceived(new UserImpl((String) data.get("username")),
+                    (Long) data.get("latency")));
         } else {
             SystemUserImpl.LOG.warn("MessageListenerImpl: Unknown message: user=" + user.getUsername() + ", data=" + data);
         }

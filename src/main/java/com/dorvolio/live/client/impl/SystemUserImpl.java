@@ -4,6 +4,7 @@ import com.dorvolio.live.client.ClientState;
 import com.dorvolio.live.client.ConnectionListener;
 import com.dorvolio.live.client.DebugGameListener;
 import com.dorvolio.live.client.FailureDetails;
+import com.dorvolio.live.client.LiveChessClientException;
 import com.dorvolio.live.client.ServerStats;
 import com.dorvolio.live.client.SubscriptionListener;
 import com.dorvolio.live.client.UserSettings;
@@ -43,6 +44,7 @@ public class SystemUserImpl extends UserImpl {
     private final Map<Long, QueryGameStateMessageResendingTask> queryTasks = new ConcurrentHashMap<Long, QueryGameStateMessageResendingTask>();
     private final Timer timer = new Timer("SystemUserImpl timer", true);
     private volatile boolean reestablishing;
+    private volatile boolean closed;
 
     public SystemUserImpl(String username, String authKey, LiveChessClientImpl client) {
         super(username);
@@ -131,6 +133,10 @@ public class SystemUserImpl extends UserImpl {
 
     public void publishMessage(ChannelDefinition channel, Map<String, Object> data) {
         if (LOG.isDebugEnabled()) LOG.debug("publish: user=" + getUsername() + ", data=" + data);
+        if (bayeuxClient.isNetworkDown()) {
+            final Throwable cause = new LiveChessClientException("Network is down, cannot publish " + data.get("tid"), null);
+            notify(ConnectionListener.class, l -> l.onPublishFailed(this, cause));
+        }
         bayeuxClient.publish(channel.getChannel(), data);
     }
 
@@ -194,18 +200,36 @@ public class SystemUserImpl extends UserImpl {
         }
     }
 
-    public void notifyOnConnect() {
+    /**
+     * The connection is back: the user hears it once, unless a new handshake was needed, which
+     * the server's answer to the login reports.
+     */
+    public synchronized void notifyOnConnect() {
+        if (client.getClientState() == ClientState.Disconnected && !reestablishing && !closed) {
+            client.setClientState(ClientState.Connected);
+            notify(ConnectionListener.class, l -> l.onConnectionRestored(this));
+        }
     }
 
-    public void notifyOnConnectFailed(Throwable th) {
+    public synchronized void notifyOnConnectFailed(final Throwable th) {
+        if (client.getClientState() == ClientState.Connected) {
+            client.setClientState(ClientState.Disconnected);
+            notify(ConnectionListener.class, l -> l.onConnectionLost(this, "Connection lost", th));
+        }
     }
 
     /**
-     * Ends the session and every task kept for it.
+     * Ends the session and every task kept for it; waits up to the given time for the server's
+     * answer, or not at all for zero.
      */
-    void close() {
+    void close(long wait) {
+        closed = true;
         timer.cancel();
-        bayeuxClient.disconnect();
+        if (wait > 0) {
+            bayeuxClient.disconnect(wait);
+        } else {
+            bayeuxClient.disconnect();
+        }
     }
 
     // ---------------- Resending ----------------
