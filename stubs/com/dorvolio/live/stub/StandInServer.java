@@ -1,6 +1,7 @@
 package com.dorvolio.live.stub;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -43,6 +44,14 @@ public class StandInServer {
     final Map<String, Integer> ratings = new HashMap<String, Integer>();
     final Map<String, ServerSession> sessions = new ConcurrentHashMap<String, ServerSession>();
     final Map<String, Map<String, Object>> settings = new ConcurrentHashMap<String, Map<String, Object>>();
+    final Map<Long, Map<String, Object>> seeks = new ConcurrentHashMap<Long, Map<String, Object>>();
+    final Map<Long, Map<String, Object>> games = new ConcurrentHashMap<Long, Map<String, Object>>();
+    final Map<Long, Map<String, Object>> boards = new ConcurrentHashMap<Long, Map<String, Object>>();
+    final Map<Long, Map<String, Object>> tournaments = new ConcurrentHashMap<Long, Map<String, Object>>();
+    /**
+     * The list channels issued, each with the request that asked for it and its user.
+     */
+    final Map<String, Map<String, Object>> lists = new ConcurrentHashMap<String, Map<String, Object>>();
     final Map<String, Handler> handlers = new HashMap<String, Handler>();
     final AtomicLong ids = new AtomicLong();
     private Server server;
@@ -56,6 +65,7 @@ public class StandInServer {
         this.requestedPort = port;
         this.protocolVersion = protocolVersion;
         addSessionHandlers();
+        addListHandlers();
         for (String user : users) {
             String[] parts = user.split(":");
             passwords.put(parts[0], parts[1]);
@@ -94,9 +104,17 @@ public class StandInServer {
 
             public void sessionRemoved(ServerSession session, boolean timedout) {
                 String username = (String) session.getAttribute("username");
-                if (username != null) {
-                    sessions.remove(username, session);
+                if (username != null && sessions.remove(username, session)) {
+                    refreshLists("users");
                 }
+            }
+        });
+        bayeux.addListener(new BayeuxServer.SubscriptionListener() {
+            public void subscribed(ServerSession session, ServerChannel channel) {
+                pushList(channel.getId());
+            }
+
+            public void unsubscribed(ServerSession session, ServerChannel channel) {
             }
         });
         bayeux.addExtension(new LatencyExtension());
@@ -153,6 +171,15 @@ public class StandInServer {
             message.getAssociated().getExt(true).put("username", username);
             return true;
         }
+
+        /**
+         * A list channel only for the user it was issued to.
+         */
+        @Override
+        public boolean canSubscribe(BayeuxServer server, ServerSession session, ServerChannel channel, ServerMessage message) {
+            Map<String, Object> list = lists.get(channel.getId());
+            return !channel.getId().startsWith("/list/") || list != null && list.get("username").equals(session.getAttribute("username"));
+        }
     }
 
     private void login(ServerSession session) {
@@ -170,6 +197,7 @@ public class StandInServer {
         }
         Map<String, Object> settingsOfUser = settings.get(username);
         send(username, event("Connected", "user", user(username), "settings", settingsOfUser, "stats", stats()));
+        refreshLists("users");
     }
 
     /**
@@ -195,12 +223,80 @@ public class StandInServer {
     }
 
     private void addSessionHandlers() {
-        handlers.put("Leave", (username, data) -> sessions.remove(username));
+        handlers.put("Leave", (username, data) -> {
+            sessions.remove(username);
+            refreshLists("users");
+        });
         handlers.put("QueryLagInfo", (username, data) -> {
             ServerSession session = sessions.get((String) data.get("username"));
             send(username, event("LagInfo", "username", data.get("username"),
                     "latency", session != null ? session.getAttribute("latency") : null));
         });
+    }
+
+    private void addListHandlers() {
+        handlers.put("SubscribeList", (username, data) -> {
+            data.put("username", username);
+            lists.put((String) data.get("channel"), data);
+        });
+        handlers.put("UnsubscribeList", (username, data) -> lists.remove(data.get("channel")));
+        handlers.put("QueryPagination", (username, data) -> {
+            for (Map<String, Object> list : lists.values()) {
+                if (list.get("id").equals(data.get("id")) && username.equals(list.get("username"))) {
+                    send(username, event("PaginationInfo", "channel", list.get("channel"), "total", items(list).size(),
+                            "limit", list.get("limit")));
+                }
+            }
+        });
+    }
+
+    /**
+     * What a list holds, in the order it asked for.
+     */
+    private List<Map<String, Object>> items(Map<String, Object> list) {
+        String kind = (String) list.get("kind");
+        String orderBy = (String) list.get("orderBy");
+        List<Map<String, Object>> rv = new ArrayList<Map<String, Object>>();
+        if (kind.equals("users")) {
+            for (String username : online()) rv.add(user(username));
+        } else if (kind.equals("seeks")) {
+            rv.addAll(seeks.values());
+        } else if (kind.equals("games")) {
+            for (Map<String, Object> game : games.values()) if (!"Finished".equals(game.get("status"))) rv.add(game);
+        } else {
+            if (kind.equals("events")) rv.addAll(tournaments.values());
+            for (Map<String, Object> board : boards.values()) if (Boolean.TRUE.equals(board.get("presented"))) rv.add(board);
+        }
+        Comparator<Map<String, Object>> order = orderBy.equals("Username") ? Comparator.comparing(m -> (String) m.get("username"))
+                : orderBy.endsWith("Rating") ? Comparator.comparing(m -> -rating(m))
+                : orderBy.equals("Time") ? Comparator.comparing(m -> ((Number) m.get("baseTime")).intValue())
+                : Comparator.comparing(m -> (Long) m.get("id"));
+        rv.sort(order);
+        return rv;
+    }
+
+    @SuppressWarnings("unchecked")
+    private int rating(Map<String, Object> item) {
+        return item.containsKey("rating") ? (Integer) item.get("rating") : (Integer) ((Map<String, Object>) item.get("from")).get("rating");
+    }
+
+    void pushList(String channel) {
+        Map<String, Object> list = lists.get(channel);
+        ServerChannel serverChannel = bayeux.getChannel(channel);
+        if (list != null && serverChannel != null) {
+            List<Map<String, Object>> items = items(list);
+            int limit = ((Number) list.get("limit")).intValue();
+            serverChannel.publish(sender, event("List", "kind", list.get("kind"),
+                    "items", items.subList(0, Math.min(limit, items.size()))), null);
+        }
+    }
+
+    void refreshLists(String kind) {
+        for (Map<String, Object> list : lists.values()) {
+            if (list.get("kind").equals(kind) || kind.equals("boards") && list.get("kind").equals("events")) {
+                pushList((String) list.get("channel"));
+            }
+        }
     }
 
     // ---------------- Helpers of the handlers ----------------
@@ -223,7 +319,8 @@ public class StandInServer {
 
     public Map<String, Object> stats() {
         Runtime runtime = Runtime.getRuntime();
-        return event("ServerStats", "usersCount", sessions.size(),
+        return event("ServerStats", "usersCount", sessions.size(), "gamesCount", games.size(), "seeksCount", seeks.size(),
+                "tournamentsCount", tournaments.size(),
                 "memoryUsed", runtime.totalMemory() - runtime.freeMemory(), "memoryMax", runtime.maxMemory());
     }
 

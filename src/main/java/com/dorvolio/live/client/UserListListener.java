@@ -1,7 +1,16 @@
 package com.dorvolio.live.client;
 
+import java.util.List;
+
 /**
- * Receives the events of its kind.
+ * Hears the user list subscribed to with LiveChessClient#subscribeToUserList.
  */
 public interface UserListListener {
+
+    /**
+     * The whole list, in the order asked, cut at the limit; again on each change.
+     */
+    void onUserListReceived(List<User> users);
+
+    void onPaginationInfoReceived(int total, int limit);
 }

@@ -29,6 +29,7 @@ public class LiveChessClientImpl implements LiveChessClient, Constants {
     private static WebSocketClientFactory webSocketClientFactory;
 
     private final Long id = ID_SEQUENCE.incrementAndGet();
+    private final AtomicLong listSequence = new AtomicLong();
     private final ConcurrentTaskExecutor taskExecutor = new ConcurrentTaskExecutor();
     private final Set<ClientFeature> supportedClientFeatures = EnumSet.noneOf(ClientFeature.class);
     private volatile String authUrl;
@@ -279,39 +280,65 @@ public class LiveChessClientImpl implements LiveChessClient, Constants {
         user.publishMessage(ChannelDefinition.UserServices, request(tid, fields));
     }
 
+    /**
+     * Asks the server for the list and subscribes to its protected channel, in one batch so
+     * that the server has issued the channel when the subscribe arrives.
+     */
+    private SubscriptionId subscribeToList(final String kind, final Enum<?> orderBy, final int limit, Object listener) {
+        final SubscriptionIdImpl subscriptionId = new SubscriptionIdImpl(
+                "/list/" + user.getUsername() + "/" + kind + listSequence.incrementAndGet(), kind + listSequence.get());
+        user.setRequestListener(subscriptionId.getChannel(), listener);
+        user.addSubscriptionId(subscriptionId);
+        user.getBayeuxClient().batch(new Runnable() {
+            public void run() {
+                publish("SubscribeList", "kind", kind, "channel", subscriptionId.getChannel(), "id", subscriptionId.getId(),
+                        "orderBy", orderBy.name(), "limit", limit);
+                user.subscribe(subscriptionId);
+            }
+        });
+        return subscriptionId;
+    }
+
+    private void unsubscribeFromList(SubscriptionId subscriptionId) {
+        user.removeSubscriptionId(subscriptionId.getChannel());
+        user.setRequestListener(subscriptionId.getChannel(), null);
+        user.getBayeuxClient().unsubscribe(subscriptionId.getChannel());
+        publish("UnsubscribeList", "channel", subscriptionId.getChannel());
+    }
+
     @Override
     public SubscriptionId subscribeToUserList(UserListOrderBy orderBy, int limit, UserListListener listener) {
-        throw new UnsupportedOperationException("subscribeToUserList");
+        return subscribeToList("users", orderBy, limit, listener);
     }
 
     @Override
     public void unsubscribeFromUserList(SubscriptionId userListSubscriptionId) {
-        throw new UnsupportedOperationException("unsubscribeFromUserList");
+        unsubscribeFromList(userListSubscriptionId);
     }
 
     @Override
     public void requestPaginationInfo(String id) {
-        throw new UnsupportedOperationException("requestPaginationInfo");
+        publish("QueryPagination", "id", id);
     }
 
     @Override
     public SubscriptionId subscribeToSeekList(SeekListOrderBy orderBy, int limit, SeekListListener listener) {
-        throw new UnsupportedOperationException("subscribeToSeekList");
+        return subscribeToList("seeks", orderBy, limit, listener);
     }
 
     @Override
     public void unsubscribeFromSeekList(SubscriptionId inviteSubscriptionId) {
-        throw new UnsupportedOperationException("unsubscribeFromSeekList");
+        unsubscribeFromList(inviteSubscriptionId);
     }
 
     @Override
     public SubscriptionId subscribeToGameList(GameListOrderBy orderBy, int limit, GameListListener gameListListener) {
-        throw new UnsupportedOperationException("subscribeToGameList");
+        return subscribeToList("games", orderBy, limit, gameListListener);
     }
 
     @Override
     public void unsubscribeFromGameList(SubscriptionId gameListSubscriptionId) {
-        throw new UnsupportedOperationException("unsubscribeFromGameList");
+        unsubscribeFromList(gameListSubscriptionId);
     }
 
     @Override
@@ -801,12 +828,12 @@ public class LiveChessClientImpl implements LiveChessClient, Constants {
 
     @Override
     public SubscriptionId subscribeToExamineBoardList(ExamineBoardListOrderBy orderBy, int limit, ExamineBoardListListener examineBoardListListener) {
-        throw new UnsupportedOperationException("subscribeToExamineBoardList");
+        return subscribeToList("boards", orderBy, limit, examineBoardListListener);
     }
 
     @Override
     public void unsubscribeFromExamineBoardList(SubscriptionId subscriptionId) {
-        throw new UnsupportedOperationException("unsubscribeFromExamineBoardList");
+        unsubscribeFromList(subscriptionId);
     }
 
     @Override
@@ -866,12 +893,12 @@ public class LiveChessClientImpl implements LiveChessClient, Constants {
 
     @Override
     public SubscriptionId subscribeToPublicEventList(PublicEventListOrderBy orderBy, int limit, PublicEventListListener listener) {
-        throw new UnsupportedOperationException("subscribeToPublicEventList");
+        return subscribeToList("events", orderBy, limit, listener);
     }
 
     @Override
     public void unsubscribeFromPublicEventList(SubscriptionId publicEventListSubscription) {
-        throw new UnsupportedOperationException("unsubscribeFromPublicEventList");
+        unsubscribeFromList(publicEventListSubscription);
     }
 
     @Override

@@ -1,7 +1,25 @@
 package com.dorvolio.live.client.impl;
 
+import com.dorvolio.live.client.Challenge;
 import com.dorvolio.live.client.ConnectionListener;
+import com.dorvolio.live.client.ExamineBoard;
+import com.dorvolio.live.client.ExamineBoardListListener;
+import com.dorvolio.live.client.Game;
+import com.dorvolio.live.client.GameListListener;
+import com.dorvolio.live.client.PieceColor;
+import com.dorvolio.live.client.PublicEventListListener;
+import com.dorvolio.live.client.SeekListListener;
+import com.dorvolio.live.client.Tournament;
+import com.dorvolio.live.client.User;
+import com.dorvolio.live.client.UserListListener;
+import com.dorvolio.live.rules.GameResult;
+import com.dorvolio.live.util.GameTimeConfig;
+import com.dorvolio.live.util.GameType;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import org.cometd.bayeux.Message;
@@ -23,14 +41,14 @@ public class MessageListenerImpl implements ClientSessionChannel.MessageListener
         Map<String, Object> data = message.getDataAsMap();
         String tid = (String) data.get("tid");
         try {
-            handle(tid, data);
+            handle(tid, channel.getId(), data);
         } catch (RuntimeException x) {
             SystemUserImpl.LOG.warn("MessageListenerImpl: Handling failure: user=" + user.getUsername() + ", message=" + message, x);
         }
     }
 
     @SuppressWarnings("unchecked")
-    private void handle(String tid, Map<String, Object> data) {
+    private void handle(String tid, String channel, final Map<String, Object> data) {
         if ("Connected".equals(tid)) {
             user.notifyOnLogin(new UserSettingsImpl((Map<String, Object>) data.get("settings")),
                     new ServerStatsImpl((Map<String, Object>) data.get("stats")));
@@ -42,8 +60,103 @@ public class MessageListenerImpl implements ClientSessionChannel.MessageListener
         } else if ("LagInfo".equals(tid)) {
             user.notify(ConnectionListener.class, l -> l.onLagInfoReceived(new UserImpl((String) data.get("username")),
                     (Long) data.get("latency")));
+        } else if ("List".equals(tid)) {
+            list(user.getRequestListener(channel), (String) data.get("kind"), maps(data.get("items")));
+        } else if ("PaginationInfo".equals(tid)) {
+            paginationInfo(user.getRequestListener((String) data.get("channel")),
+                    ((Number) data.get("total")).intValue(), ((Number) data.get("limit")).intValue());
         } else {
             SystemUserImpl.LOG.warn("MessageListenerImpl: Unknown message: user=" + user.getUsername() + ", data=" + data);
         }
+    }
+
+    private void list(Object listener, String kind, List<Map<String, Object>> items) {
+        if ("users".equals(kind)) {
+            final List<User> users = new ArrayList<User>();
+            for (Map<String, Object> item : items) users.add(UserImpl.fromMap(item));
+            user.call((UserListListener) listener, l -> l.onUserListReceived(users));
+        } else if ("seeks".equals(kind)) {
+            final List<Challenge> seeks = new ArrayList<Challenge>();
+            for (Map<String, Object> item : items) seeks.add(challenge(item));
+            user.call((SeekListListener) listener, l -> l.onSeekListReceived(seeks));
+        } else if ("games".equals(kind)) {
+            final List<Game> games = new ArrayList<Game>();
+            for (Map<String, Object> item : items) games.add(game(item));
+            user.call((GameListListener) listener, l -> l.onGameListReceived(games));
+        } else {
+            final List<ExamineBoard> boards = new ArrayList<ExamineBoard>();
+            final List<Tournament> tournaments = new ArrayList<Tournament>();
+            for (Map<String, Object> item : items) {
+                if (item.containsKey("title")) {
+                    boards.add(new ExamineBoardImpl(item));
+                } else {
+                    tournaments.add(new TournamentImpl(item));
+                }
+            }
+            if ("boards".equals(kind)) {
+                user.call((ExamineBoardListListener) listener, l -> l.onExamineBoardListReceived(boards));
+            } else {
+                user.call((PublicEventListListener) listener, l -> l.onPublicEventListReceived(tournaments, boards));
+            }
+        }
+    }
+
+    private void paginationInfo(Object listener, int total, int limit) {
+        if (listener instanceof UserListListener) user.call((UserListListener) listener, l -> l.onPaginationInfoReceived(total, limit));
+        if (listener instanceof SeekListListener) user.call((SeekListListener) listener, l -> l.onPaginationInfoReceived(total, limit));
+        if (listener instanceof GameListListener) user.call((GameListListener) listener, l -> l.onPaginationInfoReceived(total, limit));
+        if (listener instanceof ExamineBoardListListener) user.call((ExamineBoardListListener) listener, l -> l.onPaginationInfoReceived(total, limit));
+        if (listener instanceof PublicEventListListener) user.call((PublicEventListListener) listener, l -> l.onPaginationInfoReceived(total, limit));
+    }
+
+    // ---------------- Models from the server's maps ----------------
+
+    /**
+     * A JSON array (or none) as a list.
+     */
+    @SuppressWarnings("unchecked")
+    static <T> List<T> list(Object array) {
+        return array == null ? null : array instanceof List ? (List<T>) array : (List<T>) Arrays.asList((Object[]) array);
+    }
+
+    static List<Map<String, Object>> maps(Object array) {
+        List<Map<String, Object>> rv = list(array);
+        return rv != null ? rv : Collections.<Map<String, Object>>emptyList();
+    }
+
+    private static Integer integer(Object value) {
+        return value != null ? ((Number) value).intValue() : null;
+    }
+
+    @SuppressWarnings("unchecked")
+    static ChallengeImpl challenge(Map<String, Object> data) {
+        ChallengeImpl rv = new ChallengeImpl((Long) data.get("id"), UserImpl.fromMap((Map<String, Object>) data.get("from")),
+                (String) data.get("to"), GameType.valueOf((String) data.get("gameType")),
+                PieceColor.valueOf((String) data.get("color")), (Boolean) data.get("rated"),
+                new GameTimeConfig(integer(data.get("baseTime")), integer(data.get("timeIncrement"))),
+                integer(data.get("minMembershipLevel")), integer(data.get("minRating")), integer(data.get("maxRating")),
+                (Long) data.get("rematchGameId"));
+        rv.setBy((String) data.get("by"));
+        return rv;
+    }
+
+    /**
+     * The game of that id, kept by the user, with the state of the map.
+     */
+    GameImpl game(Map<String, Object> data) {
+        List<UserImpl> players = new ArrayList<UserImpl>();
+        for (Map<String, Object> player : maps(data.get("players"))) players.add(UserImpl.fromMap(player));
+        List<GameResult> results = null;
+        if (data.get("results") != null) {
+            results = new ArrayList<GameResult>();
+            for (Object result : list(data.get("results"))) results.add(GameResult.valueOf((String) result));
+        }
+        GameState state = new GameState((Long) data.get("id"), (Long) data.get("tournamentId"),
+                Game.GameStatus.valueOf((String) data.get("status")), (Long) data.get("gameAge"),
+                (String) data.get("aborterUsername"), players, MessageListenerImpl.<Boolean>list(data.get("abortables")),
+                MessageListenerImpl.<Long>list(data.get("clocks")), MessageListenerImpl.<Boolean>list(data.get("draws")),
+                results, null, null, null, integer(data.get("moveCount")), (String) data.get("moves"));
+        return user.updateGame(state, GameType.valueOf((String) data.get("gameType")),
+                new GameTimeConfig(integer(data.get("baseTime")), integer(data.get("timeIncrement"))), (Boolean) data.get("rated"));
     }
 }

@@ -8,6 +8,8 @@ import com.dorvolio.live.client.LiveChessClientException;
 import com.dorvolio.live.client.ServerStats;
 import com.dorvolio.live.client.SubscriptionListener;
 import com.dorvolio.live.client.UserSettings;
+import com.dorvolio.live.util.GameTimeConfig;
+import com.dorvolio.live.util.GameType;
 import com.dorvolio.live.util.Notation;
 
 import java.util.Map;
@@ -42,6 +44,7 @@ public class SystemUserImpl extends UserImpl {
     private final Map<String, SubscriptionIdImpl> subscriptionIds = new ConcurrentHashMap<String, SubscriptionIdImpl>();
     private final Map<Long, MoveMessageResendingTask> moveTasks = new ConcurrentHashMap<Long, MoveMessageResendingTask>();
     private final Map<Long, QueryGameStateMessageResendingTask> queryTasks = new ConcurrentHashMap<Long, QueryGameStateMessageResendingTask>();
+    private final Map<Long, GameImpl> games = new ConcurrentHashMap<Long, GameImpl>();
     private final Timer timer = new Timer("SystemUserImpl timer", true);
     private volatile boolean reestablishing;
     private volatile boolean closed;
@@ -230,6 +233,25 @@ public class SystemUserImpl extends UserImpl {
         } else {
             bayeuxClient.disconnect();
         }
+    }
+
+    // ---------------- Games ----------------
+
+    /**
+     * One GameImpl per game, so that tasks holding it see each new state.
+     */
+    GameImpl updateGame(GameState state, GameType gameType, GameTimeConfig gameTimeConfig, Boolean rated) {
+        GameImpl game = games.get(state.gameId);
+        if (game == null) {
+            games.put(state.gameId, game = new GameImpl(gameType, gameTimeConfig, rated, state));
+        } else {
+            game.setState(state);
+        }
+        return game;
+    }
+
+    public GameImpl getGame(Long gameId) {
+        return games.get(gameId);
     }
 
     // ---------------- Resending ----------------
