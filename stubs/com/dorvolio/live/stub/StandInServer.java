@@ -18,6 +18,7 @@ import org.cometd.bayeux.server.ServerSession;
 import org.cometd.server.CometdServlet;
 import org.cometd.server.DefaultSecurityPolicy;
 import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.util.ajax.JSON;
 import org.eclipse.jetty.server.nio.SelectChannelConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
@@ -66,6 +67,7 @@ public class StandInServer {
         this.protocolVersion = protocolVersion;
         addSessionHandlers();
         addListHandlers();
+        new PlayHandlers(this);
         for (String user : users) {
             String[] parts = user.split(":");
             passwords.put(parts[0], parts[1]);
@@ -286,8 +288,8 @@ public class StandInServer {
         if (list != null && serverChannel != null) {
             List<Map<String, Object>> items = items(list);
             int limit = ((Number) list.get("limit")).intValue();
-            serverChannel.publish(sender, event("List", "kind", list.get("kind"),
-                    "items", items.subList(0, Math.min(limit, items.size()))), null);
+            serverChannel.publish(sender, JSON.parse(JSON.toString(event("List", "kind", list.get("kind"),
+                    "items", items.subList(0, Math.min(limit, items.size()))))), null);
         }
     }
 
@@ -343,6 +345,6 @@ public class StandInServer {
     }
 
     private void deliver(ServerSession session, String username, Map<String, Object> data) {
-        session.deliver(sender, "/user/" + username, data, null);
+        session.deliver(sender, "/user/" + username, JSON.parse(JSON.toString(data)), null);
     }
 }

@@ -5,7 +5,6 @@ package com.dorvolio.live.rules;
  */
 public enum GameResult {
     Win,
-    Lose,
     Draw,
     Timeout,
     Resigned,

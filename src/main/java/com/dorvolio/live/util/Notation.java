@@ -6,9 +6,10 @@ package com.dorvolio.live.util;
 public class Notation {
 
     /**
-     * The move as it travels, in coordinate notation (e2e4).
+     * The move as makeMove sends it ("e2-e4", "e7xd8=Q", "e2e4") in coordinate notation: the
+     * squares, then the promotion piece, in lower case ("e2e4", "e7d8q").
      */
     public static String live2coord(String move) {
-        return move;
+        return move.replaceAll("[-x=+#]", "").toLowerCase();
     }
 }

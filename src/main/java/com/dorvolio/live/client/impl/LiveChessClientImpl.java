@@ -5,6 +5,7 @@ import com.dorvolio.live.client.impl.util.ConcurrentTaskExecutor;
 import com.dorvolio.live.util.GameRatingClass;
 import com.dorvolio.live.util.GameTimeConfig;
 import com.dorvolio.live.util.LogInfo;
+import com.dorvolio.live.util.Notation;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -281,6 +282,25 @@ public class LiveChessClientImpl implements LiveChessClient, Constants {
     }
 
     /**
+     * Keeps the listener of a request whose object has no id yet; the server's answer names the
+     * key, and the listener is kept from then on under the id it gave.
+     */
+    private String requestKey(Object listener) {
+        String key = "request:" + listSequence.incrementAndGet();
+        user.setRequestListener(key, listener);
+        return key;
+    }
+
+    static Map<String, Object> challengeData(Challenge challenge) {
+        GameTimeConfig timeConfig = challenge.getGameTimeConfig();
+        return request("Challenge", "id", challenge.getId(), "to", challenge.getTo(), "gameType", challenge.getGameType().name(),
+                "color", challenge.getColor().name(), "rated", challenge.isRated(),
+                "baseTime", timeConfig.getBaseTime(), "timeIncrement", timeConfig.getTimeIncrement(),
+                "minMembershipLevel", challenge.getMinMembershipLevel(), "minRating", challenge.getMinRating(),
+                "maxRating", challenge.getMaxRating(), "rematchGameId", challenge.getRematchGameId());
+    }
+
+    /**
      * Asks the server for the list and subscribes to its protected channel, in one batch so
      * that the server has issued the channel when the subscribe arrives.
      */
@@ -343,97 +363,119 @@ public class LiveChessClientImpl implements LiveChessClient, Constants {
 
     @Override
     public void subscribeToChallengeEvents(ChallengeListener challengeListener) {
-        throw new UnsupportedOperationException("subscribeToChallengeEvents");
+        user.setListener(ChallengeListener.class, challengeListener);
     }
 
     @Override
     public void unsubscribeFromChallengeEvents() {
-        throw new UnsupportedOperationException("unsubscribeFromChallengeEvents");
+        user.setListener(ChallengeListener.class, null);
     }
 
     @Override
     public void sendChallenge(Challenge challenge, ChallengeListener challengeListener) {
-        throw new UnsupportedOperationException("sendChallenge");
+        publish("SendChallenge", "challenge", challengeData(challenge), "rid", requestKey(challengeListener));
     }
 
     @Override
     public void cancelChallenge(Challenge challenge) {
-        throw new UnsupportedOperationException("cancelChallenge");
+        publish("CancelChallenge", "id", challenge.getId());
     }
 
     @Override
     public void acceptChallenge(Challenge challenge, ChallengeListener challengeListener) {
-        throw new UnsupportedOperationException("acceptChallenge");
+        user.setRequestListener("challenge:" + challenge.getId(), challengeListener);
+        publish("AcceptChallenge", "id", challenge.getId());
     }
 
     @Override
     public void rejectChallenge(Challenge challenge, ChallengeListener challengeListener) {
-        throw new UnsupportedOperationException("rejectChallenge");
+        user.setRequestListener("challenge:" + challenge.getId(), challengeListener);
+        publish("RejectChallenge", "id", challenge.getId());
     }
 
     @Override
     public void subscribeToGameEvents(GameListener gameListener) {
-        throw new UnsupportedOperationException("subscribeToGameEvents");
+        user.setListener(GameListener.class, gameListener);
+        publish("QueryCurrentGames");
     }
 
     @Override
     public void unsubscribeFromGameEvents() {
-        throw new UnsupportedOperationException("unsubscribeFromGameEvents");
+        user.setListener(GameListener.class, null);
     }
 
     @Override
     public void subscribeToDebugGameEvents(DebugGameListener listener) {
-        throw new UnsupportedOperationException("subscribeToDebugGameEvents");
+        user.setListener(DebugGameListener.class, listener);
     }
 
     @Override
     public void unsubscribeFromDebugGameEvents() {
-        throw new UnsupportedOperationException("unsubscribeFromDebugGameEvents");
+        user.setListener(DebugGameListener.class, null);
     }
 
     @Override
     public void makeMove(Game game, String move) throws RuntimeException {
-        throw new UnsupportedOperationException("makeMove");
+        Map<String, Object> data = request("MakeMove", "gameId", game.getId(), "move", move, "moveCount", game.getMoveCount());
+        user.publishMessage(ChannelDefinition.UserServices, data);
+        DebugGameListener debug = user.getDebugGameListener();
+        if (debug != null) {
+            debug.onMovePublished(game, game.getMoveCount(), Notation.live2coord(move));
+        }
+        if (criticalActionsResendingEnabled) {
+            user.addMessageResendingTask(new MoveMessageResendingTask(user, (GameImpl) game, move, game.getMoveCount(), data));
+        }
     }
 
     @Override
     public void makeDraw(Game game, String reason) {
-        throw new UnsupportedOperationException("makeDraw");
+        publish("MakeDraw", "gameId", game.getId(), "reason", reason);
     }
 
     @Override
     public void rejectDraw(Game game, String reason) {
-        throw new UnsupportedOperationException("rejectDraw");
+        publish("RejectDraw", "gameId", game.getId(), "reason", reason);
     }
 
     @Override
     public void makeResign(Game game, String reason) {
-        throw new UnsupportedOperationException("makeResign");
+        publish("Resign", "gameId", game.getId(), "reason", reason);
     }
 
     @Override
     public void abortGame(Game game, String reason) {
-        throw new UnsupportedOperationException("abortGame");
+        publish("Abort", "gameId", game.getId(), "reason", reason);
     }
 
     @Override
     public void queryGameState(Long gameId, Boolean sync, Boolean waitForMe) {
-        throw new UnsupportedOperationException("queryGameState");
+        Map<String, Object> data = request("QueryGameState", "gameId", gameId, "sync", sync, "waitForMe", waitForMe);
+        user.publishMessage(ChannelDefinition.UserServices, data);
+        GameImpl game = user.getGame(gameId);
+        if (game != null) {
+            DebugGameListener debug = user.getDebugGameListener();
+            if (debug != null) {
+                debug.onQueryGameStatePublished(game);
+            }
+            if (criticalActionsResendingEnabled) {
+                user.addMessageResendingTask(new QueryGameStateMessageResendingTask(user, game, data));
+            }
+        }
     }
 
     @Override
     public void queryGameState(Game game, Boolean sync, Boolean waitForMe) {
-        throw new UnsupportedOperationException("queryGameState");
+        queryGameState(game.getId(), sync, waitForMe);
     }
 
     @Override
     public void queryGameArchive(String username) {
-        throw new UnsupportedOperationException("queryGameArchive");
+        publish("QueryGameArchive", "username", username);
     }
 
     @Override
     public void adjustClocks(Long gameId, String username, Integer whiteAdjust, Integer blackAdjust) {
-        throw new UnsupportedOperationException("adjustClocks");
+        publish("AdjustClocks", "gameId", gameId, "username", username, "whiteAdjust", whiteAdjust, "blackAdjust", blackAdjust);
     }
 
     @Override
@@ -518,7 +560,7 @@ public class LiveChessClientImpl implements LiveChessClient, Constants {
 
     @Override
     public void requestGameComputerAnalysis(Long gameId) {
-        throw new UnsupportedOperationException("requestGameComputerAnalysis");
+        publish("RequestAnalysis", "gameId", gameId);
     }
 
     @Override

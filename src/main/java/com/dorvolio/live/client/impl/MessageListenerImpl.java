@@ -1,11 +1,13 @@
 package com.dorvolio.live.client.impl;
 
 import com.dorvolio.live.client.Challenge;
+import com.dorvolio.live.client.ChallengeListener;
 import com.dorvolio.live.client.ConnectionListener;
 import com.dorvolio.live.client.ExamineBoard;
 import com.dorvolio.live.client.ExamineBoardListListener;
 import com.dorvolio.live.client.Game;
 import com.dorvolio.live.client.GameListListener;
+import com.dorvolio.live.client.GameListener;
 import com.dorvolio.live.client.PieceColor;
 import com.dorvolio.live.client.PublicEventListListener;
 import com.dorvolio.live.client.SeekListListener;
@@ -65,9 +67,51 @@ public class MessageListenerImpl implements ClientSessionChannel.MessageListener
         } else if ("PaginationInfo".equals(tid)) {
             paginationInfo(user.getRequestListener((String) data.get("channel")),
                     ((Number) data.get("total")).intValue(), ((Number) data.get("limit")).intValue());
+        } else if (tid.startsWith("Challenge")) {
+            final ChallengeImpl challenge = challenge((Map<String, Object>) data.get("challenge"));
+            ChallengeListener listener = listener(ChallengeListener.class, "challenge:" + challenge.getId(), data);
+            if ("ChallengeReceived".equals(tid)) user.call(listener, l -> l.onChallengeReceived(challenge));
+            if ("ChallengeSent".equals(tid)) user.call(listener, l -> l.onChallengeSent(challenge));
+            if ("ChallengeRemoved".equals(tid)) user.call(listener, l -> l.onChallengeRemoved(challenge));
+            if ("ChallengeRejected".equals(tid)) user.call(listener, l -> l.onChallengeRejected(challenge));
+            if ("ChallengeRefused".equals(tid)) user.call(listener, l -> l.onChallengeRefused(challenge, (String) data.get("reason")));
+        } else if ("GameReset".equals(tid) || "GameState".equals(tid) || "ClockAdjusted".equals(tid)) {
+            final GameImpl game = game((Map<String, Object>) data.get("game"));
+            user.watchTimeout(game);
+            GameListener listener = listener(GameListener.class, "game:" + game.getId(), data);
+            if ("GameReset".equals(tid)) user.call(listener, l -> l.onGameReset(game));
+            if ("GameState".equals(tid)) user.call(listener, l -> {
+                if (game.isGameOver()) l.onGameOver(game); else l.onGameUpdated(game);
+            });
+            if ("ClockAdjusted".equals(tid)) user.call(listener, l -> l.onGameClockAdjusted(game,
+                    new UserImpl((String) data.get("from")), game.getClocks().get(0).intValue(), game.getClocks().get(1).intValue(),
+                    integer(data.get("adjustment"))));
+        } else if ("CurrentGames".equals(tid) || "GameArchive".equals(tid)) {
+            final List<Game> games = new ArrayList<Game>();
+            for (Map<String, Object> game : maps(data.get("games"))) games.add(game(game));
+            if ("CurrentGames".equals(tid)) user.notify(GameListener.class, l -> l.onGameListReceived(games));
+            if ("GameArchive".equals(tid)) user.notify(GameListener.class, l -> l.onGameArchiveReceived(new UserImpl((String) data.get("username")), games));
+        } else if ("Analysis".equals(tid)) {
+            user.notify(GameListener.class, l -> l.onGameComputerAnalysisRequested((Long) data.get("gameId"),
+                    (Boolean) data.get("enabled"), (String) data.get("engine")));
         } else {
             SystemUserImpl.LOG.warn("MessageListenerImpl: Unknown message: user=" + user.getUsername() + ", data=" + data);
         }
+    }
+
+    /**
+     * The listener given with the request the message answers (moved from the request's key to
+     * the given key), else the one given for that key, else the one of that kind.
+     */
+    private <T> T listener(Class<T> kind, String key, Map<String, Object> data) {
+        Object requestKey = data.get("rid");
+        Object listener = requestKey != null ? user.getRequestListener((String) requestKey) : null;
+        if (listener != null) {
+            user.setRequestListener((String) requestKey, null);
+            user.setRequestListener(key, listener);
+        }
+        listener = user.getRequestListener(key);
+        return kind.isInstance(listener) ? kind.cast(listener) : user.getListener(kind);
     }
 
     private void list(Object listener, String kind, List<Map<String, Object>> items) {

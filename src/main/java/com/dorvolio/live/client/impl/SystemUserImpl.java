@@ -14,6 +14,7 @@ import com.dorvolio.live.util.Notation;
 
 import java.util.Map;
 import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 
@@ -254,7 +255,43 @@ public class SystemUserImpl extends UserImpl {
         return games.get(gameId);
     }
 
+    /**
+     * With timeout detection on, a player whose game's side to move runs out of time tells the
+     * server, unless a move or the game's end came first.
+     */
+    void watchTimeout(final GameImpl game) {
+        if (!client.isGameTimeoutDetectionEnabled() || game.isGameOver() || !game.getState().players.contains(this)) {
+            return;
+        }
+        final int moveCount = game.getMoveCount();
+        timer.schedule(new TimerTask() {
+            public void run() {
+                if (!game.isGameOver() && game.getMoveCount() == moveCount) {
+                    publishMessage(ChannelDefinition.UserServices, LiveChessClientImpl.request("Timeout", "gameId", game.getId()));
+                    DebugGameListener debug = getDebugGameListener();
+                    if (debug != null) {
+                        debug.onTimeoutPublished(game);
+                    }
+                }
+            }
+        }, Math.max(0, game.getClocks().get(moveCount % 2) * 100));
+    }
+
     // ---------------- Resending ----------------
+
+    /**
+     * Runs the task on the timer, in place of the one kept for its game.
+     */
+    void addMessageResendingTask(MessageResendingTask task) {
+        boolean move = task instanceof MoveMessageResendingTask;
+        Long gameId = move ? ((MoveMessageResendingTask) task).getGame().getId() : ((QueryGameStateMessageResendingTask) task).getGame().getId();
+        MessageResendingTask old = move ? moveTasks.put(gameId, (MoveMessageResendingTask) task)
+                : queryTasks.put(gameId, (QueryGameStateMessageResendingTask) task);
+        if (old != null) {
+            old.cancel();
+        }
+        timer.schedule(task, RETRY_DELAY, RETRY_DELAY);
+    }
 
     public void cancelMoveMessageResendingTask(long gameId) {
         MoveMessageResendingTask task = moveTasks.remove(gameId);

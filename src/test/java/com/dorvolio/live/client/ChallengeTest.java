@@ -1,0 +1,93 @@
+package com.dorvolio.live.client;
+
+import com.dorvolio.live.client.impl.ChallengeImpl;
+import com.dorvolio.live.util.GameTimeConfig;
+import com.dorvolio.live.util.GameType;
+
+import java.util.List;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+public class ChallengeTest extends StandInTest {
+
+    @Test
+    public void acceptedChallengeStartsAGameWithTheAskedColors() throws Exception {
+        Recorder alice = new Recorder();
+        LiveChessClient aliceClient = login("alice", "pa", alice);
+        Recorder bob = new Recorder();
+        LiveChessClient bobClient = login("bob", "pb", bob);
+        aliceClient.subscribeToGameEvents(alice.as(GameListener.class));
+        bobClient.subscribeToGameEvents(bob.as(GameListener.class));
+        bobClient.subscribeToChallengeEvents(bob.as(ChallengeListener.class));
+        aliceClient.sendChallenge(LiveChessClientFacade.createCustomSeekOrChallenge(LiveChessClientFacade.createUser("alice"), "bob",
+                GameType.Chess, PieceColor.WHITE, true, new GameTimeConfig(50, 0), 1, 1000, 2000), alice.as(ChallengeListener.class));
+        Challenge received = (Challenge) bob.await("onChallengeReceived")[0];
+        assertEquals(((Challenge) alice.await("onChallengeSent")[0]).getId(), received.getId());
+        assertEquals("alice", received.getFrom().getUsername());
+        assertEquals(PieceColor.WHITE, received.getColor());
+        assertEquals(new GameTimeConfig(50, 0), received.getGameTimeConfig());
+        assertEquals(Integer.valueOf(2000), received.getMaxRating());
+        assertTrue(received.isRated());
+        bobClient.acceptChallenge(received, bob.as(ChallengeListener.class));
+        bob.await("onChallengeRemoved");
+        alice.await("onChallengeRemoved");
+        Game game = (Game) alice.await("onGameReset")[0];
+        assertEquals("alice", game.getWhitePlayer().getUsername());
+        assertEquals(game, bob.await("onGameReset")[0]);
+        assertEquals(GameType.Chess, game.getGameType());
+    }
+
+    @Test
+    public void rejectCancelAndRefusalsReachTheSender() throws Exception {
+        Recorder carol = new Recorder();
+        LiveChessClient carolClient = login("carol", "pc", carol);
+        Recorder dave = new Recorder();
+        LiveChessClient daveClient = login("dave", "pd", dave);
+        daveClient.subscribeToChallengeEvents(dave.as(ChallengeListener.class));
+        User from = LiveChessClientFacade.createUser("carol");
+        carolClient.sendChallenge(LiveChessClientFacade.createSimpleChallenge(from, "dave"), carol.as(ChallengeListener.class));
+        daveClient.rejectChallenge((Challenge) dave.await("onChallengeReceived")[0], dave.as(ChallengeListener.class));
+        carol.await("onChallengeSent");
+        carol.await("onChallengeRejected");
+        carolClient.sendChallenge(LiveChessClientFacade.createSimpleChallenge(from, "dave"), carol.as(ChallengeListener.class));
+        carolClient.cancelChallenge((Challenge) carol.await("onChallengeSent")[0]);
+        dave.await("onChallengeReceived");
+        dave.await("onChallengeRemoved");
+        for (String to : new String[]{"erin", ""}) {
+            carolClient.sendChallenge(LiveChessClientFacade.createSimpleChallenge(from, to), carol.as(ChallengeListener.class));
+            assertNotNull(carol.await("onChallengeRefused")[1]);
+        }
+
+        daveClient.subscribeToSeekList(LiveChessClient.SeekListOrderBy.Default, 10, dave.as(SeekListListener.class));
+        assertEquals(0, ((List<?>) dave.await("onSeekListReceived")[0]).size());
+        carolClient.sendChallenge(LiveChessClientFacade.createSimpleSeek(from), carol.as(ChallengeListener.class));
+        Challenge seek = (Challenge) ((List<?>) dave.await("onSeekListReceived")[0]).get(0);
+        assertTrue(seek.isSeek());
+        daveClient.subscribeToGameEvents(dave.as(GameListener.class));
+        daveClient.acceptChallenge(seek, dave.as(ChallengeListener.class));
+        dave.await("onGameReset");
+        assertEquals(0, ((List<?>) dave.await("onSeekListReceived")[0]).size());
+    }
+
+    @Test
+    public void seekHasNoTargetAndChallengesWithIdsAreEqualById() {
+        User user = LiveChessClientFacade.createUser("alice");
+        assertTrue(new ChallengeImpl(user).isSeek());
+        assertFalse(new ChallengeImpl(user, "").isSeek());
+        ChallengeImpl challenge = new ChallengeImpl(user, "bob");
+        challenge.setTo("");
+        assertTrue(challenge.isSeek());
+        ChallengeImpl other = new ChallengeImpl(7L, LiveChessClientFacade.createUser("bob"));
+        challenge.setId(7L);
+        assertEquals(challenge, other);
+        challenge.setId(8L);
+        assertNotEquals(challenge, other);
+        assertEquals(new ChallengeImpl(user, "bob"), new ChallengeImpl(user, "bob"));
+    }
+}
