@@ -18,6 +18,7 @@ public class SessionTest extends StandInTest {
         Recorder recorder = new Recorder();
         LiveChessClient client = login("alice", "pa", recorder);
         BayeuxClientImpl bayeux = ((LiveChessClientImpl) client).getUser().getBayeuxClient();
+        Thread.sleep(300);
         bayeux.setNetworkDown(500);
         recorder.await("onConnectionLost");
         assertEquals(ClientState.Disconnected, client.getClientState());

@@ -1,6 +1,8 @@
 package com.dorvolio.live.client;
 
+import com.dorvolio.live.client.impl.LiveChessClientImpl;
 import com.dorvolio.live.stub.StandInServer;
+import com.dorvolio.live.util.GameTimeConfig;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -34,5 +36,23 @@ public abstract class StandInTest {
         client.connect(username, password, recorder.as(ConnectionListener.class), recorder.as(SubscriptionListener.class));
         recorder.await("onConnectionEstablished");
         return client;
+    }
+
+    /**
+     * A game of white against black, both subscribed to game events; as white's listener got it.
+     */
+    protected static Game startGame(LiveChessClient white, Recorder whiteRecorder, LiveChessClient black, Recorder blackRecorder)
+            throws InterruptedException {
+        white.subscribeToGameEvents(whiteRecorder.as(GameListener.class));
+        black.subscribeToGameEvents(blackRecorder.as(GameListener.class));
+        whiteRecorder.await("onGameListReceived");
+        blackRecorder.await("onGameListReceived");
+        black.subscribeToChallengeEvents(blackRecorder.as(ChallengeListener.class));
+        white.sendChallenge(LiveChessClientFacade.createCustomSeekOrChallenge(((LiveChessClientImpl) white).getUser(),
+                ((LiveChessClientImpl) black).getUser().getUsername(), null, PieceColor.WHITE, true,
+                new GameTimeConfig(50, 0), null, null, null), null);
+        black.acceptChallenge((Challenge) blackRecorder.await("onChallengeReceived")[0], null);
+        blackRecorder.await("onGameReset");
+        return (Game) whiteRecorder.await("onGameReset")[0];
     }
 }
