@@ -2,10 +2,16 @@ package com.dorvolio.live.stub;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+
+import com.dorvolio.live.util.GameRatingClass;
+import com.dorvolio.live.util.GameTimeConfig;
+import com.dorvolio.live.util.GameType;
 
 import static com.dorvolio.live.stub.StandInServer.event;
 
@@ -18,6 +24,8 @@ class PlayHandlers {
     private final StandInServer server;
     private final Map<Long, Map<String, Object>> challenges = new ConcurrentHashMap<Long, Map<String, Object>>();
     private final Random random = new Random();
+    private final Map<Long, Set<String>> observers = new ConcurrentHashMap<Long, Set<String>>();
+    private final Map<String, Set<String>> followers = new ConcurrentHashMap<String, Set<String>>();
 
     PlayHandlers(StandInServer server) {
         this.server = server;
@@ -41,6 +49,7 @@ class PlayHandlers {
             server.send((String) ((Map<String, Object>) challenge.get("from")).get("username"), event("ChallengeRejected", "challenge", challenge));
         });
         addGameHandlers();
+        addWatchHandlers();
     }
 
     private void addGameHandlers() {
@@ -117,6 +126,81 @@ class PlayHandlers {
             game.put("analysis", !Boolean.TRUE.equals(game.get("analysis")));
             server.send(username, event("Analysis", "gameId", game.get("id"), "enabled", game.get("analysis"), "engine", "stand-in engine"));
         });
+    }
+
+    private void addWatchHandlers() {
+        server.handlers.put("ObserveGame", (username, data) -> observe(username, game(data), null));
+        server.handlers.put("UnobserveGame", (username, data) -> observersOf(game(data)).remove(username));
+        server.handlers.put("Observe", this::observePlayer);
+        server.handlers.put("Follow", (username, data) -> {
+            String player = (String) data.get("player");
+            followers.computeIfAbsent(player, p -> ConcurrentHashMap.newKeySet()).add(username);
+            server.send(username, event("Follow", "action", "Started", "player", player));
+            server.send(player, event("Follow", "action", "Follower", "player", username));
+            observePlayer(username, data);
+        });
+        server.handlers.put("Unfollow", (username, data) -> {
+            followers.getOrDefault(data.get("player"), new HashSet<String>()).remove(username);
+            server.send(username, event("Follow", "action", "Ended", "player", data.get("player")));
+        });
+        server.handlers.put("ObserveTopGame", (username, data) -> {
+            Map<String, Object> top = null;
+            for (Map<String, Object> game : server.games.values()) {
+                GameRatingClass ratingClass = GameRatingClass.fromGameTypeAndTimeClass(GameType.valueOf((String) game.get("gameType")),
+                        new GameTimeConfig(((Number) game.get("baseTime")).intValue(), ((Number) game.get("timeIncrement")).intValue()).getGameTimeClass());
+                if ("InProgress".equals(game.get("status")) && (data.get("ratingClass") == null || ratingClass.name().equals(data.get("ratingClass")))
+                        && (top == null || rating(game) > rating(top))) {
+                    top = game;
+                }
+            }
+            observe(username, top, data.get("rid"));
+        });
+        server.handlers.put("BughousePair", (username, data) -> {
+            server.send((String) data.get("partner"), event("BughousePair", "action", data.get("action"), "partner", username));
+            if ("Accept".equals(data.get("action"))) {
+                server.send(username, event("BughousePair", "action", "Accept", "partner", data.get("partner")));
+            }
+        });
+    }
+
+    private int rating(Map<String, Object> game) {
+        return server.ratings.get(player(game, 0)) + server.ratings.get(player(game, 1));
+    }
+
+    private Set<String> observersOf(Map<String, Object> game) {
+        return observers.computeIfAbsent((Long) game.get("id"), id -> ConcurrentHashMap.newKeySet());
+    }
+
+    /**
+     * The game's state to the observer from now on; no game comes back as an empty game list.
+     */
+    private void observe(String username, Map<String, Object> game, Object rid) {
+        if (game == null) {
+            server.send(username, event("CurrentGames", "games", new ArrayList<Object>(), "rid", rid));
+        } else {
+            observersOf(game).add(username);
+            server.send(username, event("GameState", "game", tick(game), "rid", rid));
+        }
+    }
+
+    /**
+     * Observes what the player does now: a game, else an examine board it owns.
+     */
+    private void observePlayer(String username, Map<String, Object> data) {
+        String player = (String) data.get("player");
+        for (Map<String, Object> game : server.games.values()) {
+            if ("InProgress".equals(game.get("status")) && (player.equals(player(game, 0)) || player.equals(player(game, 1)))) {
+                observe(username, game, data.get("rid"));
+                return;
+            }
+        }
+        for (Map<String, Object> board : server.boards.values()) {
+            if (player.equals(board.get("owner"))) {
+                server.handlers.get("ObserveExamineBoard").handle(username, event("ObserveExamineBoard", "id", board.get("id"), "rid", data.get("boardRid")));
+                return;
+            }
+        }
+        observe(username, null, data.get("rid"));
     }
 
     private Map<String, Object> game(Map<String, Object> data) {
@@ -201,6 +285,12 @@ class PlayHandlers {
                 "moveCount", 0, "moves", "", "lastMoveTime", System.currentTimeMillis());
         server.games.put((Long) game.get("id"), game);
         sendGame(game, "GameReset");
+        for (String player : Arrays.asList(white, black)) {
+            for (String follower : followers.getOrDefault(player, new HashSet<String>())) {
+                observersOf(game).add(follower);
+                server.send(follower, event("FollowedGame", "player", player, "game", game));
+            }
+        }
         server.refreshLists("games");
         return game;
     }
@@ -215,6 +305,9 @@ class PlayHandlers {
     void sendGame(Map<String, Object> game, String tid) {
         for (int i = 0; i < 2; i++) {
             server.send(player(game, i), event(tid, "game", game));
+        }
+        for (String observer : observersOf(game)) {
+            server.send(observer, event(tid, "game", game));
         }
     }
 }

@@ -15,7 +15,7 @@ public abstract class StandInTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new StandInServer(0, Constants.PROTOCOL_VERSION, "alice:pa", "bob:pb", "carol:pc", "dave:pd");
+        server = new StandInServer(0, Constants.PROTOCOL_VERSION, "alice:pa:1500", "bob:pb:1400", "carol:pc:1300", "dave:pd:1200");
         server.start();
     }
 

@@ -291,6 +291,11 @@ public class LiveChessClientImpl implements LiveChessClient, Constants {
         return key;
     }
 
+    private void bughousePair(String action, String partner, BughouseListener listener) {
+        user.setRequestListener("partner:" + partner, listener);
+        publish("BughousePair", "action", action, "partner", partner);
+    }
+
     static Map<String, Object> challengeData(Challenge challenge) {
         GameTimeConfig timeConfig = challenge.getGameTimeConfig();
         return request("Challenge", "id", challenge.getId(), "to", challenge.getTo(), "gameType", challenge.getGameType().name(),
@@ -480,82 +485,88 @@ public class LiveChessClientImpl implements LiveChessClient, Constants {
 
     @Override
     public void observeGame(Long gameId, GameListener listener) {
-        throw new UnsupportedOperationException("observeGame");
+        user.setRequestListener("game:" + gameId, listener);
+        publish("ObserveGame", "gameId", gameId);
     }
 
     @Override
     public void unobserveGame(Long gameId) {
-        throw new UnsupportedOperationException("unobserveGame");
+        user.setRequestListener("game:" + gameId, null);
+        publish("UnobserveGame", "gameId", gameId);
     }
 
     @Override
     public void exitGame(Game game) {
-        throw new UnsupportedOperationException("exitGame");
+        unobserveGame(game.getId());
     }
 
     @Override
     public void observe(String player, GameListener gameListener, ExamineBoardListener examineBoardListener) {
-        throw new UnsupportedOperationException("observe");
+        publish("Observe", "player", player, "rid", requestKey(gameListener), "boardRid", requestKey(examineBoardListener));
     }
 
     @Override
     public void follow(String player, FollowListener followListener, GameListener gameListener, ExamineBoardListener examineBoardListener) {
-        throw new UnsupportedOperationException("follow");
+        user.setRequestListener("follow:" + player, followListener);
+        user.setRequestListener("followGames:" + player, gameListener);
+        user.setRequestListener("followBoards:" + player, examineBoardListener);
+        publish("Follow", "player", player, "rid", requestKey(gameListener), "boardRid", requestKey(examineBoardListener));
     }
 
     @Override
     public void unfollow(String player, FollowListener followListener) {
-        throw new UnsupportedOperationException("unfollow");
+        user.setRequestListener("follow:" + player, followListener);
+        publish("Unfollow", "player", player);
     }
 
     @Override
     public void subscribeToFollowEvents(FollowListener followListener) {
-        throw new UnsupportedOperationException("subscribeToFollowEvents");
+        user.setListener(FollowListener.class, followListener);
     }
 
     @Override
     public void unsubscribeFromFollowEvents() {
-        throw new UnsupportedOperationException("unsubscribeFromFollowEvents");
+        user.setListener(FollowListener.class, null);
     }
 
     @Override
     public void observeTopGame(GameListener gameListener) {
-        throw new UnsupportedOperationException("observeTopGame");
+        observeTopGame(null, gameListener);
     }
 
     @Override
     public void observeTopGame(GameRatingClass gameRatingClass, GameListener gameListener) {
-        throw new UnsupportedOperationException("observeTopGame");
+        publish("ObserveTopGame", "ratingClass", gameRatingClass != null ? gameRatingClass.name() : null, "rid", requestKey(gameListener));
     }
 
     @Override
     public void subscribeToBughouseEvents(BughouseListener bughouseListener) {
-        throw new UnsupportedOperationException("subscribeToBughouseEvents");
+        user.setListener(BughouseListener.class, bughouseListener);
     }
 
     @Override
     public void unsubscribeFromBughouseEvents() {
-        throw new UnsupportedOperationException("unsubscribeFromBughouseEvents");
+        user.setListener(BughouseListener.class, null);
     }
 
     @Override
     public void requestBughousePair(String partner, BughouseListener bughouseListener) {
-        throw new UnsupportedOperationException("requestBughousePair");
+        bughousePair("Request", partner, bughouseListener);
     }
 
     @Override
     public void cancelBughousePairRequest(String partner, BughouseListener bughouseListener) {
-        throw new UnsupportedOperationException("cancelBughousePairRequest");
+        bughousePair("Cancel", partner, bughouseListener);
     }
 
     @Override
     public void acceptBughousePairRequest(String partner, BughouseListener bughouseListener) {
-        throw new UnsupportedOperationException("acceptBughousePairRequest");
+        bughousePair("Accept", partner, bughouseListener);
     }
 
     @Override
     public void declineBughousePairRequest(String partner, BughouseListener bughouseListener) {
-        throw new UnsupportedOperationException("declineBughousePairRequest");
+        bughousePair("Decline", partner, bughouseListener);
     }
 
     @Override

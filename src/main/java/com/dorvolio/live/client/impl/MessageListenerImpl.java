@@ -1,10 +1,12 @@
 package com.dorvolio.live.client.impl;
 
+import com.dorvolio.live.client.BughouseListener;
 import com.dorvolio.live.client.Challenge;
 import com.dorvolio.live.client.ChallengeListener;
 import com.dorvolio.live.client.ConnectionListener;
 import com.dorvolio.live.client.ExamineBoard;
 import com.dorvolio.live.client.ExamineBoardListListener;
+import com.dorvolio.live.client.FollowListener;
 import com.dorvolio.live.client.Game;
 import com.dorvolio.live.client.GameListListener;
 import com.dorvolio.live.client.GameListener;
@@ -89,8 +91,27 @@ public class MessageListenerImpl implements ClientSessionChannel.MessageListener
         } else if ("CurrentGames".equals(tid) || "GameArchive".equals(tid)) {
             final List<Game> games = new ArrayList<Game>();
             for (Map<String, Object> game : maps(data.get("games"))) games.add(game(game));
-            if ("CurrentGames".equals(tid)) user.notify(GameListener.class, l -> l.onGameListReceived(games));
+            if ("CurrentGames".equals(tid)) user.call(listener(GameListener.class, String.valueOf(data.get("rid")), data), l -> l.onGameListReceived(games));
             if ("GameArchive".equals(tid)) user.notify(GameListener.class, l -> l.onGameArchiveReceived(new UserImpl((String) data.get("username")), games));
+        } else if ("FollowedGame".equals(tid)) {
+            final String player = (String) data.get("player");
+            final GameImpl game = game((Map<String, Object>) data.get("game"));
+            user.setRequestListener("game:" + game.getId(), user.getRequestListener("followGames:" + player));
+            user.call(listener(FollowListener.class, "follow:" + player, data), l -> l.onFollowedGameStarted(player, game));
+            user.call(listener(GameListener.class, "game:" + game.getId(), data), l -> l.onGameReset(game));
+        } else if ("Follow".equals(tid)) {
+            final String player = (String) data.get("player");
+            FollowListener listener = listener(FollowListener.class, "follow:" + player, data);
+            if ("Started".equals(data.get("action"))) user.call(listener, l -> l.onFollowStarted(player));
+            if ("Ended".equals(data.get("action"))) user.call(listener, l -> l.onFollowEnded(player));
+            if ("Follower".equals(data.get("action"))) user.call(listener, l -> l.onFollowerAdded(player));
+        } else if ("BughousePair".equals(tid)) {
+            final String partner = (String) data.get("partner");
+            BughouseListener listener = listener(BughouseListener.class, "partner:" + partner, data);
+            if ("Request".equals(data.get("action"))) user.call(listener, l -> l.onPairRequested(partner));
+            if ("Accept".equals(data.get("action"))) user.call(listener, l -> l.onPairAccepted(partner));
+            if ("Decline".equals(data.get("action"))) user.call(listener, l -> l.onPairDeclined(partner));
+            if ("Cancel".equals(data.get("action"))) user.call(listener, l -> l.onPairRequestCancelled(partner));
         } else if ("Analysis".equals(tid)) {
             user.notify(GameListener.class, l -> l.onGameComputerAnalysisRequested((Long) data.get("gameId"),
                     (Boolean) data.get("enabled"), (String) data.get("engine")));
