@@ -68,6 +68,7 @@ public class StandInServer {
         addSessionHandlers();
         addListHandlers();
         new PlayHandlers(this);
+        new SocialHandlers(this);
         for (String user : users) {
             String[] parts = user.split(":");
             passwords.put(parts[0], parts[1]);
@@ -170,6 +171,7 @@ public class StandInServer {
             }
             session.setAttribute("username", username);
             session.setAttribute("protocolVersion", ext.get("protocolVersion"));
+            session.setAttribute("chatGroupId", ext.get("chatGroupId"));
             message.getAssociated().getExt(true).put("username", username);
             return true;
         }

@@ -576,87 +576,91 @@ public class LiveChessClientImpl implements LiveChessClient, Constants {
 
     @Override
     public void subscribeToChatEvents(ChatListener chatListener) {
-        throw new UnsupportedOperationException("subscribeToChatEvents");
+        user.setListener(ChatListener.class, chatListener);
     }
 
     @Override
     public void unsubscribeFromChatEvents() {
-        throw new UnsupportedOperationException("unsubscribeFromChatEvents");
+        user.setListener(ChatListener.class, null);
     }
 
     @Override
     public Chat enterChat(Game game, UserRoleEnum role, ChatListener chatListener) {
-        throw new UnsupportedOperationException("enterChat");
+        Chat chat = new ChatImpl("G" + game.getId() + "-" + role, null);
+        enterChat(chat, chatListener);
+        return chat;
     }
 
     @Override
     public void enterChat(Chat chat, ChatListener chatListener) {
-        throw new UnsupportedOperationException("enterChat");
+        user.setRequestListener("chat:" + chat.getId(), chatListener);
+        publish("EnterChat", "chatId", chat.getId());
     }
 
     @Override
     public void exitChat(Chat chat) {
-        throw new UnsupportedOperationException("exitChat");
+        user.setRequestListener("chat:" + chat.getId(), null);
+        publish("ExitChat", "chatId", chat.getId());
     }
 
     @Override
     public void disableChat(Chat chat) {
-        throw new UnsupportedOperationException("disableChat");
+        publish("ExitChat", "chatId", chat.getId());
     }
 
     @Override
     public void sendChatMessage(Chat chat, String message) {
-        throw new UnsupportedOperationException("sendChatMessage");
+        publish("SendChatMessage", "chatId", chat.getId(), "message", message);
     }
 
     @Override
     public void removeChatMessage(Chat chat, Long messageId) {
-        throw new UnsupportedOperationException("removeChatMessage");
+        publish("RemoveChatMessages", "chatId", chat.getId(), "messageId", messageId);
     }
 
     @Override
     public void removeUserChatMessages(User user) {
-        throw new UnsupportedOperationException("removeUserChatMessages");
+        publish("RemoveChatMessages", "username", user.getUsername());
     }
 
     @Override
     public void removeUserChatMessages(Chat chat, User user) {
-        throw new UnsupportedOperationException("removeUserChatMessages");
+        publish("RemoveChatMessages", "chatId", chat.getId(), "username", user.getUsername());
     }
 
     @Override
     public void inviteToPrivateChat(Chat chat, String guest) {
-        throw new UnsupportedOperationException("inviteToPrivateChat");
+        publish("PrivateChat", "action", "Invite", "chatId", chat.getId(), "username", guest);
     }
 
     @Override
     public void cancelPrivateChatInvitation(Chat chat, String guest) {
-        throw new UnsupportedOperationException("cancelPrivateChatInvitation");
+        publish("PrivateChat", "action", "Cancel", "chatId", chat.getId(), "username", guest);
     }
 
     @Override
     public void acceptPrivateChatInvitation(Chat chat, String host) {
-        throw new UnsupportedOperationException("acceptPrivateChatInvitation");
+        publish("PrivateChat", "action", "Accept", "chatId", chat.getId(), "username", host);
     }
 
     @Override
     public void rejectPrivateChatInvitation(Chat chat, String host) {
-        throw new UnsupportedOperationException("rejectPrivateChatInvitation");
+        publish("PrivateChat", "action", "Reject", "chatId", chat.getId(), "username", host);
     }
 
     @Override
     public void removeFromPrivateChat(Chat chat, String guest) {
-        throw new UnsupportedOperationException("removeFromPrivateChat");
+        publish("PrivateChat", "action", "Remove", "chatId", chat.getId(), "username", guest);
     }
 
     @Override
     public void requestVoiceKey(Chat chat, VoiceRole role) {
-        throw new UnsupportedOperationException("requestVoiceKey");
+        publish("RequestVoiceKey", "chatId", chat.getId(), "role", role.name());
     }
 
     @Override
     public void requestPublicChatInfo() {
-        throw new UnsupportedOperationException("requestPublicChatInfo");
+        publish("QueryPublicChats");
     }
 
     @Override

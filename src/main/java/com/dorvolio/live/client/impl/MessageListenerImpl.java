@@ -2,6 +2,8 @@ package com.dorvolio.live.client.impl;
 
 import com.dorvolio.live.client.BughouseListener;
 import com.dorvolio.live.client.Challenge;
+import com.dorvolio.live.client.Chat;
+import com.dorvolio.live.client.ChatListener;
 import com.dorvolio.live.client.ChallengeListener;
 import com.dorvolio.live.client.ConnectionListener;
 import com.dorvolio.live.client.ExamineBoard;
@@ -16,6 +18,7 @@ import com.dorvolio.live.client.SeekListListener;
 import com.dorvolio.live.client.Tournament;
 import com.dorvolio.live.client.User;
 import com.dorvolio.live.client.UserListListener;
+import com.dorvolio.live.client.VoiceRole;
 import com.dorvolio.live.rules.GameResult;
 import com.dorvolio.live.util.GameTimeConfig;
 import com.dorvolio.live.util.GameType;
@@ -23,6 +26,7 @@ import com.dorvolio.live.util.GameType;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -112,6 +116,26 @@ public class MessageListenerImpl implements ClientSessionChannel.MessageListener
             if ("Accept".equals(data.get("action"))) user.call(listener, l -> l.onPairAccepted(partner));
             if ("Decline".equals(data.get("action"))) user.call(listener, l -> l.onPairDeclined(partner));
             if ("Cancel".equals(data.get("action"))) user.call(listener, l -> l.onPairRequestCancelled(partner));
+        } else if (data.containsKey("chatId")) {
+            final Chat chat = new ChatImpl((String) data.get("chatId"), null);
+            final String username = (String) data.get("username");
+            ChatListener listener = listener(ChatListener.class, "chat:" + chat.getId(), data);
+            if ("ChatMessage".equals(tid)) {
+                final ChatMessageImpl message = new ChatMessageImpl((Long) data.get("id"), new Date((Long) data.get("time")),
+                        new UserImpl(username), (String) data.get("message"), false);
+                user.call(listener, l -> l.onMessageReceived(chat, message));
+            }
+            if ("ChatMessagesRemoved".equals(tid)) user.call(listener, l -> l.onMessagesRemoved(chat, MessageListenerImpl.<Long>list(data.get("ids"))));
+            if ("Invite".equals(tid)) user.call(listener, l -> l.onPrivateChatInvitation(chat, username));
+            if ("Accept".equals(tid)) user.call(listener, l -> l.onPrivateChatInvitationAccepted(chat, username));
+            if ("Reject".equals(tid)) user.call(listener, l -> l.onPrivateChatInvitationRejected(chat, username));
+            if ("Cancel".equals(tid)) user.call(listener, l -> l.onPrivateChatInvitationCancelled(chat, username));
+            if ("Remove".equals(tid)) user.call(listener, l -> l.onRemovedFromPrivateChat(chat, username));
+            if ("VoiceKey".equals(tid)) user.call(listener, l -> l.onVoiceKeyReceived(chat, VoiceRole.valueOf((String) data.get("role")), (String) data.get("key")));
+        } else if ("PublicChats".equals(tid)) {
+            final List<Chat> chats = new ArrayList<Chat>();
+            for (Map<String, Object> chat : maps(data.get("chats"))) chats.add(new ChatImpl((String) chat.get("id"), integer(chat.get("membersCount"))));
+            user.notify(ChatListener.class, l -> l.onPublicChatsReceived(chats));
         } else if ("Analysis".equals(tid)) {
             user.notify(GameListener.class, l -> l.onGameComputerAnalysisRequested((Long) data.get("gameId"),
                     (Boolean) data.get("enabled"), (String) data.get("engine")));

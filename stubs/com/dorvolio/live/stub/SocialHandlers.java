@@ -1,0 +1,78 @@
+package com.dorvolio.live.stub;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import static com.dorvolio.live.stub.StandInServer.event;
+
+/**
+ * STAND-IN of the live chess server's chats, admin messages, announces and friends: it passes
+ * each on to the users concerned and keeps what it must in memory.
+ */
+class SocialHandlers {
+    private final StandInServer server;
+    private final Map<String, Set<String>> members = new ConcurrentHashMap<String, Set<String>>();
+    private final Map<String, List<Map<String, Object>>> messages = new ConcurrentHashMap<String, List<Map<String, Object>>>();
+
+    SocialHandlers(StandInServer server) {
+        this.server = server;
+        server.handlers.put("EnterChat", (username, data) -> members((String) data.get("chatId")).add(username));
+        server.handlers.put("ExitChat", (username, data) -> members((String) data.get("chatId")).remove(username));
+        server.handlers.put("SendChatMessage", (username, data) -> {
+            String chatId = (String) data.get("chatId");
+            Map<String, Object> message = event("ChatMessage", "chatId", chatId, "id", server.ids.incrementAndGet(),
+                    "time", System.currentTimeMillis(), "username", username, "message", data.get("message"));
+            messages.computeIfAbsent(chatId, id -> new CopyOnWriteArrayList<Map<String, Object>>()).add(message);
+            toMembers(chatId, message);
+        });
+        server.handlers.put("RemoveChatMessages", (username, data) -> {
+            for (String chatId : data.get("chatId") != null ? Arrays.asList((String) data.get("chatId")) : messages.keySet()) {
+                List<Object> ids = new ArrayList<Object>();
+                for (Map<String, Object> message : messages.getOrDefault(chatId, new ArrayList<Map<String, Object>>())) {
+                    if (message.get("id").equals(data.get("messageId")) || message.get("username").equals(data.get("username"))) {
+                        ids.add(message.get("id"));
+                        messages.get(chatId).remove(message);
+                    }
+                }
+                if (!ids.isEmpty()) {
+                    toMembers(chatId, event("ChatMessagesRemoved", "chatId", chatId, "ids", ids));
+                }
+            }
+        });
+        server.handlers.put("PrivateChat", (username, data) -> {
+            String chatId = (String) data.get("chatId");
+            if ("Accept".equals(data.get("action"))) {
+                members(chatId).add(username);
+            }
+            if ("Remove".equals(data.get("action"))) {
+                members(chatId).remove(data.get("username"));
+            }
+            server.send((String) data.get("username"), event((String) data.get("action"), "chatId", chatId, "username", username));
+        });
+        server.handlers.put("RequestVoiceKey", (username, data) -> server.send(username, event("VoiceKey", "chatId", data.get("chatId"),
+                "role", data.get("role"), "key", data.get("chatId") + "/" + data.get("role") + "/" + username + "/" + server.ids.incrementAndGet())));
+        server.handlers.put("QueryPublicChats", (username, data) -> {
+            List<Object> chats = new ArrayList<Object>();
+            for (String name : Arrays.asList("Main", "Help")) {
+                String chatId = "R" + server.sessions.get(username).getAttribute("chatGroupId") + "-" + name;
+                chats.add(event("Chat", "id", chatId, "membersCount", members(chatId).size()));
+            }
+            server.send(username, event("PublicChats", "chats", chats));
+        });
+    }
+
+    private Set<String> members(String chatId) {
+        return members.computeIfAbsent(chatId, id -> ConcurrentHashMap.newKeySet());
+    }
+
+    private void toMembers(String chatId, Map<String, Object> data) {
+        for (String member : members(chatId)) {
+            server.send(member, data);
+        }
+    }
+}
