@@ -19,8 +19,16 @@ class SocialHandlers {
     private final Map<String, Set<String>> members = new ConcurrentHashMap<String, Set<String>>();
     private final Map<String, List<Map<String, Object>>> messages = new ConcurrentHashMap<String, List<Map<String, Object>>>();
 
+    private final Map<String, String> hotConfig = new ConcurrentHashMap<String, String>();
+    private final List<Map<String, Object>> errorReports = new CopyOnWriteArrayList<Map<String, Object>>();
+    /**
+     * When each user that said so became idle.
+     */
+    final Map<String, Long> idleSince = new ConcurrentHashMap<String, Long>();
+
     SocialHandlers(StandInServer server) {
         this.server = server;
+        addAdminHandlers();
         server.handlers.put("EnterChat", (username, data) -> members((String) data.get("chatId")).add(username));
         server.handlers.put("ExitChat", (username, data) -> members((String) data.get("chatId")).remove(username));
         server.handlers.put("SendChatMessage", (username, data) -> {
@@ -64,6 +72,45 @@ class SocialHandlers {
             }
             server.send(username, event("PublicChats", "chats", chats));
         });
+    }
+
+    @SuppressWarnings("unchecked")
+    private void addAdminHandlers() {
+        server.handlers.put("AdminMessage", (username, data) -> {
+            String to = (String) data.get("username");
+            String type = (String) data.get("type");
+            server.send(to, event("AdminMessage", "from", username, "username", to, "type", type, "message", type + " from " + username,
+                    "details", data.get("details"), "timeout", data.get("timeout")));
+            if (type.equals("Kick") || type.equals("Ban")) {
+                server.send(to, event("Kicked", "from", username, "details", data.get("details"), "timeout", data.get("timeout")));
+            }
+        });
+        server.handlers.put("ShutdownAlert", (username, data) -> toAll(event("ShutdownAlert", "from", username,
+                "message", "The server shuts down in " + data.get("minutes") + " minutes")));
+        server.handlers.put("Maintenance", (username, data) -> toAll(event("Maintenance", "from", username,
+                "message", "Maintenance " + (Boolean.TRUE.equals(data.get("enabled")) ? "enabled" : "disabled"))));
+        server.handlers.put("HotConfig", (username, data) -> {
+            hotConfig.put((String) data.get("name"), (String) data.get("value"));
+            server.send(username, event("HotConfig", "from", username, "name", data.get("name"), "value", hotConfig.get(data.get("name"))));
+        });
+        server.handlers.put("Announce", (username, data) -> toAll(event("Announce", "from", username, "message", data.get("message"))));
+        server.handlers.put("ErrorReport", (username, data) -> {
+            errorReports.add(data);
+            if ("Disconnect".equals(data.get("type"))) {
+                server.endSession(username);
+            }
+        });
+        server.handlers.put("Idle", (username, data) -> idleSince.put(username, System.currentTimeMillis() - ((Number) data.get("time")).longValue()));
+        server.handlers.put("SaveSettings", (username, data) -> {
+            server.settings.put(username, (Map<String, Object>) data.get("settings"));
+            server.send(username, event("SettingsChanged", "settings", data.get("settings")));
+        });
+    }
+
+    private void toAll(Map<String, Object> data) {
+        for (String username : server.online()) {
+            server.send(username, data);
+        }
     }
 
     private Set<String> members(String chatId) {

@@ -15,6 +15,7 @@ import org.cometd.bayeux.server.LocalSession;
 import org.cometd.bayeux.server.ServerChannel;
 import org.cometd.bayeux.server.ServerMessage;
 import org.cometd.bayeux.server.ServerSession;
+import org.cometd.server.BayeuxServerImpl;
 import org.cometd.server.CometdServlet;
 import org.cometd.server.DefaultSecurityPolicy;
 import org.eclipse.jetty.server.Server;
@@ -326,6 +327,13 @@ public class StandInServer {
         return event("ServerStats", "usersCount", sessions.size(), "gamesCount", games.size(), "seeksCount", seeks.size(),
                 "tournamentsCount", tournaments.size(),
                 "memoryUsed", runtime.totalMemory() - runtime.freeMemory(), "memoryMax", runtime.maxMemory());
+    }
+
+    /**
+     * Drops the user's session without telling its client.
+     */
+    public void endSession(String username) {
+        ((BayeuxServerImpl) bayeux).removeServerSession(sessions.get(username), true);
     }
 
     public boolean isOnline(String username) {

@@ -1,7 +1,11 @@
 package com.dorvolio.live.client;
 
 /**
- * Receives the events of its kind.
+ * Hears announces.
+ *
+ * @see LiveChessClient#subscribeToAnnounces(AnnounceListener)
  */
 public interface AnnounceListener {
+
+    void onAnnounceReceived(User from, String message);
 }

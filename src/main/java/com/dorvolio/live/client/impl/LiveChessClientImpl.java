@@ -665,62 +665,62 @@ public class LiveChessClientImpl implements LiveChessClient, Constants {
 
     @Override
     public void subscribeToAdminEvents(AdminEventListener adminEventListener) {
-        throw new UnsupportedOperationException("subscribeToAdminEvents");
+        user.setListener(AdminEventListener.class, adminEventListener);
     }
 
     @Override
     public void unsubscribeFromAdminEvents() {
-        throw new UnsupportedOperationException("unsubscribeFromAdminEvents");
+        user.setListener(AdminEventListener.class, null);
     }
 
     @Override
     public void sendAdminMessage(AdminMessageType adminMessageType, String forUsername, String details, Long timeout) {
-        throw new UnsupportedOperationException("sendAdminMessage");
+        publish("AdminMessage", "type", adminMessageType.name(), "username", forUsername, "details", details, "timeout", timeout);
     }
 
     @Override
     public void subscribeToAnnounces(AnnounceListener announceListener) {
-        throw new UnsupportedOperationException("subscribeToAnnounces");
+        user.setListener(AnnounceListener.class, announceListener);
     }
 
     @Override
     public void unsubscribeFromAnnounces() {
-        throw new UnsupportedOperationException("unsubscribeFromAnnounces");
+        user.setListener(AnnounceListener.class, null);
     }
 
     @Override
     public void sendAnnounceMessage(String message) {
-        throw new UnsupportedOperationException("sendAnnounceMessage");
+        publish("Announce", "message", message);
     }
 
     @Override
     public void sendServerShutdownAlert(int minutesForShutdown) {
-        throw new UnsupportedOperationException("sendServerShutdownAlert");
+        publish("ShutdownAlert", "minutes", minutesForShutdown);
     }
 
     @Override
     public void enableMaintenance(boolean enabled) {
-        throw new UnsupportedOperationException("enableMaintenance");
+        publish("Maintenance", "enabled", enabled);
     }
 
     @Override
     public void setHotConfigProperty(String name, String value) {
-        throw new UnsupportedOperationException("setHotConfigProperty");
+        publish("HotConfig", "name", name, "value", value);
     }
 
     @Override
     public void sendErrorMessage(String message) {
-        throw new UnsupportedOperationException("sendErrorMessage");
+        sendErrorMessage(ErrorType.Error, message);
     }
 
     @Override
     public void sendErrorMessage(ErrorType type, String message) {
-        throw new UnsupportedOperationException("sendErrorMessage");
+        publish("ErrorReport", "type", type.name(), "message", message);
     }
 
     @Override
     public void notifyOnIdle(long timeInMiliseconds) {
-        throw new UnsupportedOperationException("notifyOnIdle");
+        publish("Idle", "time", timeInMiliseconds);
     }
 
     @Override
@@ -730,7 +730,7 @@ public class LiveChessClientImpl implements LiveChessClient, Constants {
 
     @Override
     public void saveSettings(UserSettings userSettings) {
-        throw new UnsupportedOperationException("saveSettings");
+        publish("SaveSettings", "settings", ((UserSettingsImpl) userSettings).toMap());
     }
 
     @Override

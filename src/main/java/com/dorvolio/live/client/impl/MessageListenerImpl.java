@@ -1,5 +1,7 @@
 package com.dorvolio.live.client.impl;
 
+import com.dorvolio.live.client.AdminEventListener;
+import com.dorvolio.live.client.AnnounceListener;
 import com.dorvolio.live.client.BughouseListener;
 import com.dorvolio.live.client.Challenge;
 import com.dorvolio.live.client.Chat;
@@ -12,6 +14,7 @@ import com.dorvolio.live.client.FollowListener;
 import com.dorvolio.live.client.Game;
 import com.dorvolio.live.client.GameListListener;
 import com.dorvolio.live.client.GameListener;
+import com.dorvolio.live.client.LiveChessClient;
 import com.dorvolio.live.client.PieceColor;
 import com.dorvolio.live.client.PublicEventListListener;
 import com.dorvolio.live.client.SeekListListener;
@@ -57,6 +60,7 @@ public class MessageListenerImpl implements ClientSessionChannel.MessageListener
 
     @SuppressWarnings("unchecked")
     private void handle(String tid, String channel, final Map<String, Object> data) {
+        final User from = new UserImpl((String) data.get("from"));
         if ("Connected".equals(tid)) {
             user.notifyOnLogin(new UserSettingsImpl((Map<String, Object>) data.get("settings")),
                     new ServerStatsImpl((Map<String, Object>) data.get("stats")));
@@ -136,6 +140,23 @@ public class MessageListenerImpl implements ClientSessionChannel.MessageListener
             final List<Chat> chats = new ArrayList<Chat>();
             for (Map<String, Object> chat : maps(data.get("chats"))) chats.add(new ChatImpl((String) chat.get("id"), integer(chat.get("membersCount"))));
             user.notify(ChatListener.class, l -> l.onPublicChatsReceived(chats));
+        } else if ("AdminMessage".equals(tid)) {
+            user.notify(AdminEventListener.class, l -> l.onAdminMessageReceived(from, new UserImpl((String) data.get("username")),
+                    LiveChessClient.AdminMessageType.valueOf((String) data.get("type")), (String) data.get("message"),
+                    (String) data.get("details"), (Long) data.get("timeout")));
+        } else if ("Kicked".equals(tid)) {
+            user.notify(ConnectionListener.class, l -> l.onKicked(user, (String) data.get("from"), (String) data.get("details"), (Long) data.get("timeout")));
+            user.getClient().disconnect(false);
+        } else if ("ShutdownAlert".equals(tid)) {
+            user.notify(AdminEventListener.class, l -> l.onServerShutdownAlertReceived(from, (String) data.get("message")));
+        } else if ("Maintenance".equals(tid)) {
+            user.notify(AdminEventListener.class, l -> l.onServerMaintenanceAlertReceived(from, (String) data.get("message")));
+        } else if ("HotConfig".equals(tid)) {
+            user.notify(AdminEventListener.class, l -> l.onHotConfigPropertySet(from, (String) data.get("name"), (String) data.get("value")));
+        } else if ("Announce".equals(tid)) {
+            user.notify(AnnounceListener.class, l -> l.onAnnounceReceived(from, (String) data.get("message")));
+        } else if ("SettingsChanged".equals(tid)) {
+            user.notify(ConnectionListener.class, l -> l.onSettingsChanged(user, new UserSettingsImpl((Map<String, Object>) data.get("settings"))));
         } else if ("Analysis".equals(tid)) {
             user.notify(GameListener.class, l -> l.onGameComputerAnalysisRequested((Long) data.get("gameId"),
                     (Boolean) data.get("enabled"), (String) data.get("engine")));
