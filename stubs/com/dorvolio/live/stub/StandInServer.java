@@ -229,8 +229,9 @@ public class StandInServer {
 
     private void addSessionHandlers() {
         handlers.put("Leave", (username, data) -> {
-            sessions.remove(username);
-            refreshLists("users");
+            if (sessions.remove(username) != null) {
+                refreshLists("users");
+            }
         });
         handlers.put("QueryLagInfo", (username, data) -> {
             ServerSession session = sessions.get((String) data.get("username"));
