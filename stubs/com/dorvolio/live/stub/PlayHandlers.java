@@ -249,7 +249,8 @@ class PlayHandlers {
         Map<String, Object> challenge = (Map<String, Object>) data.get("challenge");
         challenge.put("from", server.user(username));
         String to = (String) challenge.get("to");
-        String reason = to == null ? null : !server.isOnline(to) ? to + " is not logged in" : null;
+        String reason = to == null ? null : !server.isOnline(to) ? to + " is not logged in"
+                : server.social.isBlocked(to, username) ? to + " blocked " + username : null;
         if (reason != null) {
             server.send(username, event("ChallengeRefused", "challenge", challenge, "reason", reason, "rid", data.get("rid")));
             return;
@@ -286,6 +287,7 @@ class PlayHandlers {
         server.games.put((Long) game.get("id"), game);
         sendGame(game, "GameReset");
         for (String player : Arrays.asList(white, black)) {
+            server.social.friendStatus(player, "playing");
             for (String follower : followers.getOrDefault(player, new HashSet<String>())) {
                 observersOf(game).add(follower);
                 server.send(follower, event("FollowedGame", "player", player, "game", game));

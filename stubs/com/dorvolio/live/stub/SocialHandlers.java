@@ -2,6 +2,7 @@ package com.dorvolio.live.stub;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -19,6 +20,11 @@ class SocialHandlers {
     private final Map<String, Set<String>> members = new ConcurrentHashMap<String, Set<String>>();
     private final Map<String, List<Map<String, Object>>> messages = new ConcurrentHashMap<String, List<Map<String, Object>>>();
 
+    private final Map<String, Set<String>> friends = new ConcurrentHashMap<String, Set<String>>();
+    /**
+     * The users each user blocked.
+     */
+    private final Map<String, Set<String>> blocked = new ConcurrentHashMap<String, Set<String>>();
     private final Map<String, String> hotConfig = new ConcurrentHashMap<String, String>();
     private final List<Map<String, Object>> errorReports = new CopyOnWriteArrayList<Map<String, Object>>();
     /**
@@ -29,6 +35,7 @@ class SocialHandlers {
     SocialHandlers(StandInServer server) {
         this.server = server;
         addAdminHandlers();
+        addFriendHandlers();
         server.handlers.put("EnterChat", (username, data) -> members((String) data.get("chatId")).add(username));
         server.handlers.put("ExitChat", (username, data) -> members((String) data.get("chatId")).remove(username));
         server.handlers.put("SendChatMessage", (username, data) -> {
@@ -105,6 +112,50 @@ class SocialHandlers {
             server.settings.put(username, (Map<String, Object>) data.get("settings"));
             server.send(username, event("SettingsChanged", "settings", data.get("settings")));
         });
+    }
+
+    private void addFriendHandlers() {
+        server.handlers.put("Friend", (username, data) -> {
+            String other = (String) data.get("username");
+            Object action = data.get("action");
+            if ("Accept".equals(action)) {
+                friends(username).add(other);
+                friends(other).add(username);
+            }
+            if ("Delete".equals(action)) {
+                friends(username).remove(other);
+                friends(other).remove(username);
+            }
+            server.send(other, event("Friend", "action", action, "username", username));
+            if ("Accept".equals(action) || "Delete".equals(action)) {
+                server.send(username, event("Friend", "action", action, "username", other));
+            }
+        });
+        server.handlers.put("Block", (username, data) -> {
+            Set<String> blockedByUser = blocked.computeIfAbsent(username, name -> ConcurrentHashMap.newKeySet());
+            if (Boolean.TRUE.equals(data.get("blocked"))) {
+                blockedByUser.add((String) data.get("username"));
+            } else {
+                blockedByUser.remove(data.get("username"));
+            }
+        });
+    }
+
+    private Set<String> friends(String username) {
+        return friends.computeIfAbsent(username, name -> ConcurrentHashMap.newKeySet());
+    }
+
+    /**
+     * Tells the user's friends its new status: online, offline or playing.
+     */
+    void friendStatus(String username, String status) {
+        for (String friend : friends(username)) {
+            server.send(friend, event("Friend", "action", "Status", "username", username, "status", status));
+        }
+    }
+
+    boolean isBlocked(String blocker, String username) {
+        return blocked.getOrDefault(blocker, new HashSet<String>()).contains(username);
     }
 
     private void toAll(Map<String, Object> data) {

@@ -56,6 +56,7 @@ public class StandInServer {
     final Map<String, Map<String, Object>> lists = new ConcurrentHashMap<String, Map<String, Object>>();
     final Map<String, Handler> handlers = new HashMap<String, Handler>();
     final AtomicLong ids = new AtomicLong();
+    SocialHandlers social;
     private Server server;
     private BayeuxServer bayeux;
     private LocalSession sender;
@@ -69,7 +70,7 @@ public class StandInServer {
         addSessionHandlers();
         addListHandlers();
         new PlayHandlers(this);
-        new SocialHandlers(this);
+        social = new SocialHandlers(this);
         for (String user : users) {
             String[] parts = user.split(":");
             passwords.put(parts[0], parts[1]);
@@ -109,6 +110,7 @@ public class StandInServer {
             public void sessionRemoved(ServerSession session, boolean timedout) {
                 String username = (String) session.getAttribute("username");
                 if (username != null && sessions.remove(username, session)) {
+                    social.friendStatus(username, "offline");
                     refreshLists("users");
                 }
             }
@@ -202,6 +204,7 @@ public class StandInServer {
         }
         Map<String, Object> settingsOfUser = settings.get(username);
         send(username, event("Connected", "user", user(username), "settings", settingsOfUser, "stats", stats()));
+        social.friendStatus(username, "online");
         refreshLists("users");
     }
 
@@ -230,6 +233,7 @@ public class StandInServer {
     private void addSessionHandlers() {
         handlers.put("Leave", (username, data) -> {
             if (sessions.remove(username) != null) {
+                social.friendStatus(username, "offline");
                 refreshLists("users");
             }
         });

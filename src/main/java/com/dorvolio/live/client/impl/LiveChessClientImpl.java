@@ -735,42 +735,46 @@ public class LiveChessClientImpl implements LiveChessClient, Constants {
 
     @Override
     public void subscribeToFriendStatusEvents(FriendStatusListener friendStatusListener) {
-        throw new UnsupportedOperationException("subscribeToFriendStatusEvents");
+        user.setListener(FriendStatusListener.class, friendStatusListener);
     }
 
     @Override
     public void unsubscribeFromFriendStatusEvents() {
-        throw new UnsupportedOperationException("unsubscribeFromFriendStatusEvents");
+        user.setListener(FriendStatusListener.class, null);
     }
 
     @Override
     public void requestFriend(User friend, FriendStatusListener friendStatusListener) {
-        throw new UnsupportedOperationException("requestFriend");
+        user.setRequestListener("friend:" + friend.getUsername(), friendStatusListener);
+        publish("Friend", "action", "Request", "username", friend.getUsername());
     }
 
     @Override
     public void deleteFriend(User friend, FriendStatusListener friendStatusListener) {
-        throw new UnsupportedOperationException("deleteFriend");
+        user.setRequestListener("friend:" + friend.getUsername(), friendStatusListener);
+        publish("Friend", "action", "Delete", "username", friend.getUsername());
     }
 
     @Override
     public void acceptFriendRequest(User friend, FriendStatusListener friendStatusListener) {
-        throw new UnsupportedOperationException("acceptFriendRequest");
+        user.setRequestListener("friend:" + friend.getUsername(), friendStatusListener);
+        publish("Friend", "action", "Accept", "username", friend.getUsername());
     }
 
     @Override
     public void declineFriendRequest(User friend, FriendStatusListener friendStatusListener) {
-        throw new UnsupportedOperationException("declineFriendRequest");
+        user.setRequestListener("friend:" + friend.getUsername(), friendStatusListener);
+        publish("Friend", "action", "Decline", "username", friend.getUsername());
     }
 
     @Override
     public void blockUser(User user) {
-        throw new UnsupportedOperationException("blockUser");
+        publish("Block", "username", user.getUsername(), "blocked", true);
     }
 
     @Override
     public void unblockUser(User user) {
-        throw new UnsupportedOperationException("unblockUser");
+        publish("Block", "username", user.getUsername(), "blocked", false);
     }
 
     @Override

@@ -11,6 +11,7 @@ import com.dorvolio.live.client.ConnectionListener;
 import com.dorvolio.live.client.ExamineBoard;
 import com.dorvolio.live.client.ExamineBoardListListener;
 import com.dorvolio.live.client.FollowListener;
+import com.dorvolio.live.client.FriendStatusListener;
 import com.dorvolio.live.client.Game;
 import com.dorvolio.live.client.GameListListener;
 import com.dorvolio.live.client.GameListener;
@@ -157,6 +158,14 @@ public class MessageListenerImpl implements ClientSessionChannel.MessageListener
             user.notify(AnnounceListener.class, l -> l.onAnnounceReceived(from, (String) data.get("message")));
         } else if ("SettingsChanged".equals(tid)) {
             user.notify(ConnectionListener.class, l -> l.onSettingsChanged(user, new UserSettingsImpl((Map<String, Object>) data.get("settings"))));
+        } else if ("Friend".equals(tid)) {
+            final User friend = new UserImpl((String) data.get("username"));
+            FriendStatusListener listener = listener(FriendStatusListener.class, "friend:" + friend.getUsername(), data);
+            if ("Request".equals(data.get("action"))) user.call(listener, l -> l.onFriendRequested(friend));
+            if ("Accept".equals(data.get("action"))) user.call(listener, l -> l.onFriendRequestAccepted(friend));
+            if ("Decline".equals(data.get("action"))) user.call(listener, l -> l.onFriendRequestDeclined(friend));
+            if ("Delete".equals(data.get("action"))) user.call(listener, l -> l.onFriendDeleted(friend));
+            if ("Status".equals(data.get("action"))) user.call(listener, l -> l.onFriendStatusChanged(friend, (String) data.get("status")));
         } else if ("Analysis".equals(tid)) {
             user.notify(GameListener.class, l -> l.onGameComputerAnalysisRequested((Long) data.get("gameId"),
                     (Boolean) data.get("enabled"), (String) data.get("engine")));
