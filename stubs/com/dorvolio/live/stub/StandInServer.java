@@ -1,5 +1,6 @@
 package com.dorvolio.live.stub;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -8,6 +9,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
+
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.cometd.bayeux.Channel;
 import org.cometd.bayeux.server.BayeuxServer;
@@ -99,6 +104,12 @@ public class StandInServer {
         cometd.setInitParameter("maxInterval", "3000");
         cometd.setInitOrder(1);
         context.addServlet(cometd, "/cometd/*");
+        context.addServlet(new ServletHolder(new HttpServlet() {
+            @Override
+            protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
+                response.getWriter().print("pong " + request.getHeader("Host"));
+            }
+        }), "/ping");
         server.start();
         bayeux = (BayeuxServer) context.getServletContext().getAttribute(BayeuxServer.ATTRIBUTE);
         bayeux.setSecurityPolicy(new LoginPolicy());
@@ -237,6 +248,7 @@ public class StandInServer {
                 refreshLists("users");
             }
         });
+        handlers.put("Ping", (username, data) -> send(username, event("Pong", "time", data.get("time"), "rid", data.get("rid"))));
         handlers.put("QueryLagInfo", (username, data) -> {
             ServerSession session = sessions.get((String) data.get("username"));
             send(username, event("LagInfo", "username", data.get("username"),

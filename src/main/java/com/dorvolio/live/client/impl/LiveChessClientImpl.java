@@ -7,6 +7,7 @@ import com.dorvolio.live.util.GameTimeConfig;
 import com.dorvolio.live.util.LogInfo;
 import com.dorvolio.live.util.Notation;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.EnumSet;
@@ -19,6 +20,8 @@ import java.util.concurrent.atomic.AtomicLong;
 import org.cometd.bayeux.Channel;
 import org.cometd.client.transport.LongPollingTransport;
 import org.cometd.websocket.client.WebSocketTransport;
+import org.eclipse.jetty.client.Address;
+import org.eclipse.jetty.client.ContentExchange;
 import org.eclipse.jetty.websocket.WebSocketClientFactory;
 
 /**
@@ -963,12 +966,36 @@ public class LiveChessClientImpl implements LiveChessClient, Constants {
     }
 
     @Override
-    public void pingHttp(String host, int port, String hostHeader, String path, PingListener listener) {
-        throw new UnsupportedOperationException("pingHttp");
+    public void pingHttp(String host, int port, String hostHeader, String path, final PingListener listener) {
+        final long start = System.currentTimeMillis();
+        ContentExchange exchange = new ContentExchange() {
+            @Override
+            protected void onResponseComplete() {
+                listener.onPingReceived(System.currentTimeMillis() - start, getResponseStatus());
+            }
+
+            @Override
+            protected void onConnectionFailed(Throwable x) {
+                listener.onPingFailed(x);
+            }
+
+            @Override
+            protected void onException(Throwable x) {
+                listener.onPingFailed(x);
+            }
+        };
+        exchange.setAddress(new Address(host, port));
+        exchange.setRequestHeader("Host", hostHeader);
+        exchange.setRequestURI(path);
+        try {
+            HttpClientProvider.getHttpClient().send(exchange);
+        } catch (IOException x) {
+            listener.onPingFailed(x);
+        }
     }
 
     @Override
     public void pingCometd(PingListener listener) {
-        throw new UnsupportedOperationException("pingCometd");
+        publish("Ping", "time", System.currentTimeMillis(), "rid", requestKey(listener));
     }
 }

@@ -17,6 +17,7 @@ import com.dorvolio.live.client.GameListListener;
 import com.dorvolio.live.client.GameListener;
 import com.dorvolio.live.client.LiveChessClient;
 import com.dorvolio.live.client.PieceColor;
+import com.dorvolio.live.client.PingListener;
 import com.dorvolio.live.client.PublicEventListListener;
 import com.dorvolio.live.client.SeekListListener;
 import com.dorvolio.live.client.Tournament;
@@ -166,6 +167,9 @@ public class MessageListenerImpl implements ClientSessionChannel.MessageListener
             if ("Decline".equals(data.get("action"))) user.call(listener, l -> l.onFriendRequestDeclined(friend));
             if ("Delete".equals(data.get("action"))) user.call(listener, l -> l.onFriendDeleted(friend));
             if ("Status".equals(data.get("action"))) user.call(listener, l -> l.onFriendStatusChanged(friend, (String) data.get("status")));
+        } else if ("Pong".equals(tid)) {
+            final long roundTripTime = System.currentTimeMillis() - (Long) data.get("time");
+            user.call(listener(PingListener.class, (String) data.get("rid"), data), l -> l.onPingReceived(roundTripTime, null));
         } else if ("Analysis".equals(tid)) {
             user.notify(GameListener.class, l -> l.onGameComputerAnalysisRequested((Long) data.get("gameId"),
                     (Boolean) data.get("enabled"), (String) data.get("engine")));
