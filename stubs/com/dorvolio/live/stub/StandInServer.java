@@ -76,6 +76,7 @@ public class StandInServer {
         addListHandlers();
         new PlayHandlers(this);
         social = new SocialHandlers(this);
+        new BoardHandlers(this);
         for (String user : users) {
             String[] parts = user.split(":");
             passwords.put(parts[0], parts[1]);

@@ -1,7 +1,13 @@
 package com.dorvolio.live.client;
 
 /**
- * Receives the events of its kind.
+ * Hears the tournaments the user scheduled, entered or observes.
  */
 public interface TournamentListener {
+
+    void onTournamentUpdated(Tournament tournament);
+
+    void onTournamentCancelled(Tournament tournament);
+
+    void onTournamentRequestRefused(Long tournamentId, String reason);
 }

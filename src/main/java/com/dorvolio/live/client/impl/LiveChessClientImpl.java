@@ -902,57 +902,62 @@ public class LiveChessClientImpl implements LiveChessClient, Constants {
 
     @Override
     public void scheduleTournament(String name, Date startTime, GameTimeConfig timeConfig, Boolean rated, Integer minRating, Integer maxRating, Integer maxPlayers, Integer minMembershipLevel, Integer rounds, TournamentListener tournamentListener) {
-        throw new UnsupportedOperationException("scheduleTournament");
+        scheduleTournament(new TournamentImpl(request("Tournament", "name", name, "startTime", startTime.getTime(),
+                "baseTime", timeConfig.getBaseTime(), "timeIncrement", timeConfig.getTimeIncrement(), "rated", rated,
+                "minRating", minRating, "maxRating", maxRating, "maxPlayers", maxPlayers,
+                "minMembershipLevel", minMembershipLevel, "rounds", rounds)), tournamentListener);
     }
 
     @Override
     public void scheduleTournament(Tournament tournament, TournamentListener tournamentListener) {
-        throw new UnsupportedOperationException("scheduleTournament");
+        publish("ScheduleTournament", "tournament", ((TournamentImpl) tournament).toMap(), "rid", requestKey(tournamentListener));
     }
 
     @Override
     public void cancelTournament(Long tournamentId) {
-        throw new UnsupportedOperationException("cancelTournament");
+        publish("Tournament", "action", "Cancel", "id", tournamentId);
     }
 
     @Override
     public void joinTournament(Long tournamentId) {
-        throw new UnsupportedOperationException("joinTournament");
+        publish("Tournament", "action", "Join", "id", tournamentId);
     }
 
     @Override
     public void withdrawFromTournament(Long tournamentId) {
-        throw new UnsupportedOperationException("withdrawFromTournament");
+        publish("Tournament", "action", "Withdraw", "id", tournamentId);
     }
 
     @Override
     public void enterTournament(Long tournamentId, TournamentListener tournamentListener) {
-        throw new UnsupportedOperationException("enterTournament");
+        observeTournament(tournamentId, tournamentListener);
     }
 
     @Override
     public void exitTournament(Long tournamentId) {
-        throw new UnsupportedOperationException("exitTournament");
+        unobserveTournament(tournamentId);
     }
 
     @Override
     public void queryTournamentState(Long tournamentId) {
-        throw new UnsupportedOperationException("queryTournamentState");
+        publish("Tournament", "action", "Query", "id", tournamentId);
     }
 
     @Override
     public void subscribeToTournamentEvents(TournamentListener tournamentListener) {
-        throw new UnsupportedOperationException("subscribeToTournamentEvents");
+        user.setListener(TournamentListener.class, tournamentListener);
     }
 
     @Override
     public void observeTournament(Long tournamentId, TournamentListener tournamentListener) {
-        throw new UnsupportedOperationException("observeTournament");
+        user.setRequestListener("tournament:" + tournamentId, tournamentListener);
+        publish("Tournament", "action", "Observe", "id", tournamentId);
     }
 
     @Override
     public void unobserveTournament(Long tournamentId) {
-        throw new UnsupportedOperationException("unobserveTournament");
+        user.setRequestListener("tournament:" + tournamentId, null);
+        publish("Tournament", "action", "Unobserve", "id", tournamentId);
     }
 
     @Override

@@ -21,6 +21,7 @@ import com.dorvolio.live.client.PingListener;
 import com.dorvolio.live.client.PublicEventListListener;
 import com.dorvolio.live.client.SeekListListener;
 import com.dorvolio.live.client.Tournament;
+import com.dorvolio.live.client.TournamentListener;
 import com.dorvolio.live.client.User;
 import com.dorvolio.live.client.UserListListener;
 import com.dorvolio.live.client.VoiceRole;
@@ -170,6 +171,13 @@ public class MessageListenerImpl implements ClientSessionChannel.MessageListener
         } else if ("Pong".equals(tid)) {
             final long roundTripTime = System.currentTimeMillis() - (Long) data.get("time");
             user.call(listener(PingListener.class, (String) data.get("rid"), data), l -> l.onPingReceived(roundTripTime, null));
+        } else if (tid.startsWith("Tournament")) {
+            final Map<String, Object> tournament = data.get("tournament") != null ? (Map<String, Object>) data.get("tournament") : data;
+            final TournamentImpl model = new TournamentImpl(tournament);
+            TournamentListener listener = listener(TournamentListener.class, "tournament:" + tournament.get("id"), data);
+            if ("TournamentState".equals(tid)) user.call(listener, l -> l.onTournamentUpdated(model));
+            if ("TournamentCancelled".equals(tid)) user.call(listener, l -> l.onTournamentCancelled(model));
+            if ("TournamentRefused".equals(tid)) user.call(listener, l -> l.onTournamentRequestRefused(model.getId(), (String) data.get("reason")));
         } else if ("Analysis".equals(tid)) {
             user.notify(GameListener.class, l -> l.onGameComputerAnalysisRequested((Long) data.get("gameId"),
                     (Boolean) data.get("enabled"), (String) data.get("engine")));

@@ -1,12 +1,15 @@
 package com.dorvolio.live.client.impl;
 
 import com.dorvolio.live.client.Tournament;
+import com.dorvolio.live.util.GameTimeConfig;
 
+import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
- * A tournament as the server last reported it, kept as the server's map.
+ * A tournament kept as the server's map of it.
  */
 public class TournamentImpl implements Tournament {
     private final Map<String, Object> data;
@@ -19,9 +22,68 @@ public class TournamentImpl implements Tournament {
         return data;
     }
 
+    private Integer integer(String name) {
+        return data.get(name) != null ? ((Number) data.get(name)).intValue() : null;
+    }
+
     @Override
     public Long getId() {
         return (Long) data.get("id");
+    }
+
+    @Override
+    public String getName() {
+        return (String) data.get("name");
+    }
+
+    @Override
+    public Date getStartTime() {
+        return new Date(((Number) data.get("startTime")).longValue());
+    }
+
+    @Override
+    public GameTimeConfig getTimeConfig() {
+        return new GameTimeConfig(integer("baseTime"), integer("timeIncrement"));
+    }
+
+    @Override
+    public Boolean isRated() {
+        return (Boolean) data.get("rated");
+    }
+
+    @Override
+    public Integer getMinRating() {
+        return integer("minRating");
+    }
+
+    @Override
+    public Integer getMaxRating() {
+        return integer("maxRating");
+    }
+
+    @Override
+    public Integer getMaxPlayers() {
+        return integer("maxPlayers");
+    }
+
+    @Override
+    public Integer getMinMembershipLevel() {
+        return integer("minMembershipLevel");
+    }
+
+    @Override
+    public Integer getRounds() {
+        return integer("rounds");
+    }
+
+    @Override
+    public List<String> getPlayers() {
+        return MessageListenerImpl.list(data.get("players"));
+    }
+
+    @Override
+    public String getStatus() {
+        return (String) data.get("status");
     }
 
     @Override

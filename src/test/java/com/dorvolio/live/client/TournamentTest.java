@@ -1,0 +1,55 @@
+package com.dorvolio.live.client;
+
+import com.dorvolio.live.util.GameTimeConfig;
+
+import java.util.Arrays;
+import java.util.Date;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+public class TournamentTest extends StandInTest {
+
+    @Test
+    public void tournamentIsScheduledJoinedObservedAndCancelled() throws Exception {
+        Recorder owner = new Recorder();
+        LiveChessClient ownerClient = login("alice", "pa", owner);
+        ownerClient.scheduleTournament("Friday Blitz", new Date(), new GameTimeConfig(30, 2), true, null, null, 2, null, 5,
+                owner.as(TournamentListener.class));
+        Tournament tournament = (Tournament) owner.await("onTournamentUpdated")[0];
+        assertEquals("Friday Blitz", tournament.getName());
+        assertEquals(new GameTimeConfig(30, 2), tournament.getTimeConfig());
+        assertEquals(Integer.valueOf(5), tournament.getRounds());
+        Recorder observer = new Recorder();
+        LiveChessClient observerClient = login("bob", "pb", observer);
+        observerClient.observeTournament(tournament.getId(), observer.as(TournamentListener.class));
+        observer.await("onTournamentUpdated");
+        ownerClient.joinTournament(tournament.getId());
+        assertEquals(Arrays.asList("alice"), ((Tournament) observer.await("onTournamentUpdated")[0]).getPlayers());
+        ownerClient.withdrawFromTournament(tournament.getId());
+        assertEquals(Arrays.asList(), ((Tournament) observer.await("onTournamentUpdated")[0]).getPlayers());
+        observerClient.queryTournamentState(tournament.getId());
+        observer.await("onTournamentUpdated");
+        ownerClient.cancelTournament(tournament.getId());
+        assertEquals("Cancelled", ((Tournament) observer.await("onTournamentCancelled")[0]).getStatus());
+        owner.await("onTournamentCancelled");
+    }
+
+    @Test
+    public void fullTournamentAndUnknownIdsAreRefused() throws Exception {
+        Recorder recorder = new Recorder();
+        LiveChessClient client = login("carol", "pc", recorder);
+        client.subscribeToTournamentEvents(recorder.as(TournamentListener.class));
+        client.scheduleTournament("Duel", new Date(), new GameTimeConfig(30, 2), true, null, null, 1, null, 1, null);
+        Long id = ((Tournament) recorder.await("onTournamentUpdated")[0]).getId();
+        client.joinTournament(id);
+        recorder.await("onTournamentUpdated");
+        LiveChessClient dave = login("dave", "pd", recorder);
+        dave.subscribeToTournamentEvents(recorder.as(TournamentListener.class));
+        dave.joinTournament(id);
+        assertEquals("The tournament is full", recorder.await("onTournamentRequestRefused")[1]);
+        client.queryTournamentState(-1L);
+        assertEquals(-1L, recorder.await("onTournamentRequestRefused")[0]);
+    }
+}

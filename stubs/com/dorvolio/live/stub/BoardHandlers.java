@@ -1,0 +1,76 @@
+package com.dorvolio.live.stub;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import static com.dorvolio.live.stub.StandInServer.event;
+
+/**
+ * STAND-IN of the live chess server's tournaments and examine boards: it keeps them in memory,
+ * registers, reports and cancels tournaments (pairing no rounds), and passes each board's changes
+ * to its members, checking no chess rules.
+ */
+@SuppressWarnings("unchecked")
+class BoardHandlers {
+    private final StandInServer server;
+    private final Map<Long, Set<String>> watchers = new ConcurrentHashMap<Long, Set<String>>();
+
+    BoardHandlers(StandInServer server) {
+        this.server = server;
+        server.handlers.put("ScheduleTournament", (username, data) -> {
+            Map<String, Object> tournament = (Map<String, Object>) data.get("tournament");
+            Long id = server.ids.incrementAndGet();
+            tournament.put("id", id);
+            tournament.put("players", new ArrayList<String>());
+            tournament.put("status", "Scheduled");
+            server.tournaments.put(id, tournament);
+            watchers(id).add(username);
+            server.send(username, event("TournamentState", "tournament", tournament, "rid", data.get("rid")));
+            server.refreshLists("events");
+        });
+        server.handlers.put("Tournament", this::tournament);
+    }
+
+    private Set<String> watchers(Long id) {
+        return watchers.computeIfAbsent(id, key -> ConcurrentHashMap.newKeySet());
+    }
+
+    private void tournament(String username, Map<String, Object> data) {
+        Long id = ((Number) data.get("id")).longValue();
+        Map<String, Object> tournament = server.tournaments.get(id);
+        String action = (String) data.get("action");
+        List<String> players = tournament != null ? (List<String>) tournament.get("players") : null;
+        String refusal = tournament == null ? "No tournament " + id
+                : action.equals("Join") && players.size() >= ((Number) tournament.get("maxPlayers")).intValue() ? "The tournament is full" : null;
+        if (refusal != null) {
+            server.send(username, event("TournamentRefused", "id", id, "reason", refusal));
+            return;
+        }
+        if (action.equals("Observe")) {
+            watchers(id).add(username);
+        }
+        if (action.equals("Observe") || action.equals("Query")) {
+            server.send(username, event("TournamentState", "tournament", tournament));
+        } else if (action.equals("Unobserve")) {
+            watchers(id).remove(username);
+        } else {
+            if (action.equals("Join")) players.add(username);
+            if (action.equals("Withdraw")) players.remove(username);
+            if (action.equals("Cancel")) {
+                tournament.put("status", "Cancelled");
+                server.tournaments.remove(id);
+                server.refreshLists("events");
+            }
+            List<String> told = new ArrayList<String>(watchers(id));
+            told.addAll(players);
+            told.add(username);
+            for (String watcher : new HashSet<String>(told)) {
+                server.send(watcher, event(action.equals("Cancel") ? "TournamentCancelled" : "TournamentState", "tournament", tournament));
+            }
+        }
+    }
+}
