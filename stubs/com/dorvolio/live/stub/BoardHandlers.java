@@ -33,6 +33,56 @@ class BoardHandlers {
             server.refreshLists("events");
         });
         server.handlers.put("Tournament", this::tournament);
+        server.handlers.put("Board", this::board);
+    }
+
+    private void board(String username, Map<String, Object> data) {
+        String action = (String) data.get("action");
+        Long id = data.get("id") != null ? ((Number) data.get("id")).longValue() : server.ids.incrementAndGet();
+        Map<String, Object> board = server.boards.get(id);
+        if (board == null && data.get("board") != null) {
+            board = (Map<String, Object>) data.get("board");
+            board.put("id", id);
+            board.put("members", new ArrayList<String>());
+            board.put("moves", new ArrayList<String>());
+            board.put("roles", new ConcurrentHashMap<String, String>());
+            board.put("muted", new ArrayList<String>());
+            server.boards.put(id, board);
+            server.refreshLists("boards");
+        }
+        if (board == null) {
+            server.send(username, event("ExamineBoard", "event", "Refused", "id", id, "reason", "No examine board " + id, "board", event("Board")));
+            return;
+        }
+        List<String> members = (List<String>) board.get("members");
+        String whom = (String) data.get("username");
+        Map<String, Object> setup = (Map<String, Object>) data.get("setup");
+        if (action.equals("Start")) board.put("owner", username);
+        if (action.equals("Start") || action.equals("Observe") || action.equals("Accept")) members.add(username);
+        if (action.equals("Exit")) members.remove(username);
+        if (action.equals("Grant")) ((Map<String, Object>) board.get("roles")).put(whom, setup.get("role"));
+        if (action.equals("Mute")) ((List<String>) board.get("muted")).add(whom);
+        if (action.equals("Unmute")) ((List<String>) board.get("muted")).remove(whom);
+        if (action.equals("Setup")) {
+            for (Map.Entry<String, Object> field : setup.entrySet()) {
+                if (field.getValue() != null) board.put(field.getKey(), field.getValue());
+            }
+            if (setup.get("variation") != null) ((List<String>) board.get("moves")).add((String) setup.get("variation"));
+        }
+        if (action.equals("Kick")) {
+            members.remove(whom);
+            server.send(whom, event("ExamineBoard", "event", "Kicked", "board", board));
+        }
+        if (action.equals("Invite") || action.equals("CancelInvite") || action.equals("Reject")) {
+            server.send(action.equals("Reject") ? (String) board.get("owner") : whom, event("ExamineBoard", "event", action, "board", board, "username", username));
+        } else if (action.equals("Query")) {
+            server.send(username, event("ExamineBoard", "event", "Updated", "board", board));
+        } else {
+            for (String member : new HashSet<String>(members)) {
+                server.send(member, event("ExamineBoard", "event", "Updated", "board", board, "rid", member.equals(username) ? data.get("rid") : null));
+            }
+            server.refreshLists("boards");
+        }
     }
 
     private Set<String> watchers(Long id) {

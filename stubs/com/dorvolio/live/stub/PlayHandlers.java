@@ -196,7 +196,7 @@ class PlayHandlers {
         }
         for (Map<String, Object> board : server.boards.values()) {
             if (player.equals(board.get("owner"))) {
-                server.handlers.get("ObserveExamineBoard").handle(username, event("ObserveExamineBoard", "id", board.get("id"), "rid", data.get("boardRid")));
+                server.handlers.get("Board").handle(username, event("Board", "action", "Observe", "id", board.get("id"), "rid", data.get("boardRid")));
                 return;
             }
         }

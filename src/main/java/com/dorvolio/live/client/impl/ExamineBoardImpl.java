@@ -1,9 +1,11 @@
 package com.dorvolio.live.client.impl;
 
 import com.dorvolio.live.client.ExamineBoard;
+import com.dorvolio.live.client.ExamineRole;
 import com.dorvolio.live.client.User;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -31,6 +33,58 @@ public class ExamineBoardImpl implements ExamineBoard {
     @Override
     public Long getId() {
         return (Long) data.get("id");
+    }
+
+    @Override
+    public String getTitle() {
+        return (String) data.get("title");
+    }
+
+    @Override
+    public String getOwner() {
+        return (String) data.get("owner");
+    }
+
+    @Override
+    public Boolean isPresented() {
+        return (Boolean) data.get("presented");
+    }
+
+    @Override
+    public String getFen() {
+        return (String) data.get("fen");
+    }
+
+    @Override
+    public List<String> getMoves() {
+        return MessageListenerImpl.list(data.get("moves"));
+    }
+
+    @Override
+    public String getSquares() {
+        return (String) data.get("squares");
+    }
+
+    @Override
+    public String getArrows() {
+        return (String) data.get("arrows");
+    }
+
+    @Override
+    public List<String> getMembers() {
+        return MessageListenerImpl.list(data.get("members"));
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public ExamineRole getRole(String username) {
+        Object role = data.get("roles") != null ? ((Map<String, Object>) data.get("roles")).get(username) : null;
+        return role != null ? ExamineRole.valueOf((String) role) : null;
+    }
+
+    @Override
+    public boolean isMuted(String username) {
+        return data.get("muted") != null && MessageListenerImpl.list(data.get("muted")).contains(username);
     }
 
     @Override

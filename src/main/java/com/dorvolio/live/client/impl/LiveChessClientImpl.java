@@ -299,6 +299,13 @@ public class LiveChessClientImpl implements LiveChessClient, Constants {
         publish("BughousePair", "action", action, "partner", partner);
     }
 
+    /**
+     * A request about the board: its action, the member it concerns, and the fields it sets.
+     */
+    private void board(String action, ExamineBoard board, String username, Object... setup) {
+        publish("Board", "action", action, "id", board.getId(), "username", username, "setup", request("Setup", setup));
+    }
+
     static Map<String, Object> challengeData(Challenge challenge) {
         GameTimeConfig timeConfig = challenge.getGameTimeConfig();
         return request("Challenge", "id", challenge.getId(), "to", challenge.getTo(), "gameType", challenge.getGameType().name(),
@@ -782,112 +789,117 @@ public class LiveChessClientImpl implements LiveChessClient, Constants {
 
     @Override
     public void startExamineBoard(String title, Boolean isPrivate, Boolean presented, Integer requiredMembershipLevel, ExamineBoardListener examineBoardListener) {
-        throw new UnsupportedOperationException("startExamineBoard");
+        startExamineBoard(new ExamineBoardImpl(null, title, user, isPrivate, presented, requiredMembershipLevel), examineBoardListener);
     }
 
     @Override
     public void startExamineBoard(ExamineBoard examineBoard, ExamineBoardListener examineBoardListener) {
-        throw new UnsupportedOperationException("startExamineBoard");
+        publish("Board", "action", "Start", "board", ((ExamineBoardImpl) examineBoard).toMap(), "rid", requestKey(examineBoardListener));
     }
 
     @Override
     public void startExamineBoard(Long examineBoardId, boolean wait, ExamineBoardListener examineBoardListener) {
-        throw new UnsupportedOperationException("startExamineBoard");
+        user.setRequestListener("board:" + examineBoardId, examineBoardListener);
+        publish("Board", "action", "Start", "id", examineBoardId, "wait", wait);
     }
 
     @Override
     public void observeExamineBoard(Long examineBoardId, ExamineBoardListener examineBoardListener) {
-        throw new UnsupportedOperationException("observeExamineBoard");
+        user.setRequestListener("board:" + examineBoardId, examineBoardListener);
+        publish("Board", "action", "Observe", "id", examineBoardId);
     }
 
     @Override
     public void exitExamineBoard(Long examineBoardId) {
-        throw new UnsupportedOperationException("exitExamineBoard");
+        user.setRequestListener("board:" + examineBoardId, null);
+        publish("Board", "action", "Exit", "id", examineBoardId);
     }
 
     @Override
     public void setupExamineBoard(ExamineBoard examineBoard, String title, Boolean isPrivate, Integer requiredMembershipLevel, Boolean presented, Boolean rated, Boolean flipped, String fen, String pgn, List<String> clocks) {
-        throw new UnsupportedOperationException("setupExamineBoard");
+        board("Setup", examineBoard, null, "title", title, "isPrivate", isPrivate, "requiredMembershipLevel", requiredMembershipLevel,
+                "presented", presented, "rated", rated, "flipped", flipped, "fen", fen, "pgn", pgn, "clocks", clocks);
     }
 
     @Override
     public void makeMovesOnExamineBoard(ExamineBoard examineBoard, String variation, Integer variationNumber) {
-        throw new UnsupportedOperationException("makeMovesOnExamineBoard");
+        board("Setup", examineBoard, null, "variation", variation, "variationNumber", variationNumber);
     }
 
     @Override
     public void setupExamineBoardSquares(ExamineBoard examineBoard, String squareHighlightSetup, String squareColor) {
-        throw new UnsupportedOperationException("setupExamineBoardSquares");
+        board("Setup", examineBoard, null, "squares", squareHighlightSetup, "squareColor", squareColor);
     }
 
     @Override
     public void setupExamineBoardArrows(ExamineBoard examineBoard, String arrowHighlightSetup, String arrowColor) {
-        throw new UnsupportedOperationException("setupExamineBoardArrows");
+        board("Setup", examineBoard, null, "arrows", arrowHighlightSetup, "arrowColor", arrowColor);
     }
 
     @Override
     public void grantExamineBoardRole(ExamineBoard examineBoard, String whom, ExamineRole role) {
-        throw new UnsupportedOperationException("grantExamineBoardRole");
+        board("Grant", examineBoard, whom, "role", role.name());
     }
 
     @Override
     public void kickExamineBoardMember(ExamineBoard examineBoard, String whom) {
-        throw new UnsupportedOperationException("kickExamineBoardMember");
+        board("Kick", examineBoard, whom);
     }
 
     @Override
     public void muteExamineBoardMember(ExamineBoard examineBoard, String whom) {
-        throw new UnsupportedOperationException("muteExamineBoardMember");
+        board("Mute", examineBoard, whom);
     }
 
     @Override
     public void unmuteExamineBoardMember(ExamineBoard examineBoard, String whom) {
-        throw new UnsupportedOperationException("unmuteExamineBoardMember");
+        board("Unmute", examineBoard, whom);
     }
 
     @Override
     public void muteExamineBoardMembers(ExamineBoard examineBoard, Boolean guests, Boolean members, Boolean observers) {
-        throw new UnsupportedOperationException("muteExamineBoardMembers");
+        board("Setup", examineBoard, null, "mutedGuests", guests, "mutedMembers", members, "mutedObservers", observers);
     }
 
     @Override
     public void unmuteExamineBoardMembers(ExamineBoard examineBoard, Boolean guests, Boolean members, Boolean observers) {
-        throw new UnsupportedOperationException("unmuteExamineBoardMembers");
+        board("Setup", examineBoard, null, "mutedGuests", guests ? false : null, "mutedMembers", members ? false : null,
+                "mutedObservers", observers ? false : null);
     }
 
     @Override
     public void inviteUserToExamineBoard(ExamineBoard examineBoard, String who) {
-        throw new UnsupportedOperationException("inviteUserToExamineBoard");
+        board("Invite", examineBoard, who);
     }
 
     @Override
     public void cancelUserInvitationToExamineBoard(ExamineBoard examineBoard, String who) {
-        throw new UnsupportedOperationException("cancelUserInvitationToExamineBoard");
+        board("CancelInvite", examineBoard, who);
     }
 
     @Override
     public void acceptInvitationToExamineBoard(ExamineBoard examineBoard) {
-        throw new UnsupportedOperationException("acceptInvitationToExamineBoard");
+        board("Accept", examineBoard, null);
     }
 
     @Override
     public void rejectInvitationToExamineBoard(ExamineBoard examineBoard) {
-        throw new UnsupportedOperationException("rejectInvitationToExamineBoard");
+        board("Reject", examineBoard, null);
     }
 
     @Override
     public void queryExamineBoardState(Long examineBoardId, Boolean requestMoves, Boolean requestStatus) {
-        throw new UnsupportedOperationException("queryExamineBoardState");
+        publish("Board", "action", "Query", "id", examineBoardId, "requestMoves", requestMoves, "requestStatus", requestStatus);
     }
 
     @Override
     public void queryExamineBoardState(ExamineBoard examineBoard, Boolean requestMoves, Boolean requestStatus) {
-        throw new UnsupportedOperationException("queryExamineBoardState");
+        queryExamineBoardState(examineBoard.getId(), requestMoves, requestStatus);
     }
 
     @Override
     public void subscribeToExamineBoardEvents(ExamineBoardListener examineBoardListener) {
-        throw new UnsupportedOperationException("subscribeToExamineBoardEvents");
+        user.setListener(ExamineBoardListener.class, examineBoardListener);
     }
 
     @Override

@@ -10,6 +10,7 @@ import com.dorvolio.live.client.ChallengeListener;
 import com.dorvolio.live.client.ConnectionListener;
 import com.dorvolio.live.client.ExamineBoard;
 import com.dorvolio.live.client.ExamineBoardListListener;
+import com.dorvolio.live.client.ExamineBoardListener;
 import com.dorvolio.live.client.FollowListener;
 import com.dorvolio.live.client.FriendStatusListener;
 import com.dorvolio.live.client.Game;
@@ -178,6 +179,17 @@ public class MessageListenerImpl implements ClientSessionChannel.MessageListener
             if ("TournamentState".equals(tid)) user.call(listener, l -> l.onTournamentUpdated(model));
             if ("TournamentCancelled".equals(tid)) user.call(listener, l -> l.onTournamentCancelled(model));
             if ("TournamentRefused".equals(tid)) user.call(listener, l -> l.onTournamentRequestRefused(model.getId(), (String) data.get("reason")));
+        } else if ("ExamineBoard".equals(tid)) {
+            final ExamineBoardImpl board = new ExamineBoardImpl((Map<String, Object>) data.get("board"));
+            final String username = (String) data.get("username");
+            Object event = data.get("event");
+            ExamineBoardListener listener = listener(ExamineBoardListener.class, "board:" + board.getId(), data);
+            if ("Updated".equals(event)) user.call(listener, l -> l.onExamineBoardUpdated(board));
+            if ("Kicked".equals(event)) user.call(listener, l -> l.onKickedFromExamineBoard(board));
+            if ("Invite".equals(event)) user.call(listener, l -> l.onExamineBoardInvitation(board, username));
+            if ("CancelInvite".equals(event)) user.call(listener, l -> l.onExamineBoardInvitationCancelled(board, username));
+            if ("Reject".equals(event)) user.call(listener, l -> l.onExamineBoardInvitationRejected(board, username));
+            if ("Refused".equals(event)) user.call(listener, l -> l.onExamineBoardRequestRefused((Long) data.get("id"), (String) data.get("reason")));
         } else if ("Analysis".equals(tid)) {
             user.notify(GameListener.class, l -> l.onGameComputerAnalysisRequested((Long) data.get("gameId"),
                     (Boolean) data.get("enabled"), (String) data.get("engine")));
