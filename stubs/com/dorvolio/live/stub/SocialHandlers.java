@@ -28,7 +28,7 @@ class SocialHandlers {
     private final Map<String, String> hotConfig = new ConcurrentHashMap<String, String>();
     private final List<Map<String, Object>> errorReports = new CopyOnWriteArrayList<Map<String, Object>>();
     /**
-     * When each user that said so became idle.
+     * When each user that said so became idle; the server stats count such users as gone.
      */
     final Map<String, Long> idleSince = new ConcurrentHashMap<String, Long>();
 

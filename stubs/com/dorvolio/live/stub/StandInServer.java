@@ -206,6 +206,7 @@ public class StandInServer {
         if (username == null) {
             return;
         }
+        social.idleSince.remove(username);
         ServerSession older = sessions.put(username, session);
         if (older != null) {
             deliver(older, username, event("OtherClientEntered"));
@@ -342,7 +343,7 @@ public class StandInServer {
 
     public Map<String, Object> stats() {
         Runtime runtime = Runtime.getRuntime();
-        return event("ServerStats", "usersCount", sessions.size(), "gamesCount", games.size(), "seeksCount", seeks.size(),
+        return event("ServerStats", "usersCount", online().stream().filter(name -> !social.idleSince.containsKey(name)).count(), "gamesCount", games.size(), "seeksCount", seeks.size(),
                 "tournamentsCount", tournaments.size(),
                 "memoryUsed", runtime.totalMemory() - runtime.freeMemory(), "memoryMax", runtime.maxMemory());
     }
