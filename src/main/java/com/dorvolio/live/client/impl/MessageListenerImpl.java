@@ -149,8 +149,8 @@ public class MessageListenerImpl implements ClientSessionChannel.MessageListener
                     LiveChessClient.AdminMessageType.valueOf((String) data.get("type")), (String) data.get("message"),
                     (String) data.get("details"), (Long) data.get("timeout")));
         } else if ("Kicked".equals(tid)) {
-            user.notify(ConnectionListener.class, l -> l.onKicked(user, (String) data.get("from"), (String) data.get("details"), (Long) data.get("timeout")));
             user.getClient().disconnect(false);
+            user.notify(ConnectionListener.class, l -> l.onKicked(user, (String) data.get("from"), (String) data.get("details"), (Long) data.get("timeout")));
         } else if ("ShutdownAlert".equals(tid)) {
             user.notify(AdminEventListener.class, l -> l.onServerShutdownAlertReceived(from, (String) data.get("message")));
         } else if ("Maintenance".equals(tid)) {
