@@ -103,6 +103,7 @@ public class StandInServer {
         cometd.setInitParameter("transports", "org.cometd.websocket.server.WebSocketTransport");
         cometd.setInitParameter("timeout", "2000");
         cometd.setInitParameter("maxInterval", "3000");
+        cometd.setInitParameter("metaConnectDeliverOnly", "true");
         cometd.setInitOrder(1);
         context.addServlet(cometd, "/cometd/*");
         context.addServlet(new ServletHolder(new HttpServlet() {

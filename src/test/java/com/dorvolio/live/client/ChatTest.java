@@ -29,6 +29,7 @@ public class ChatTest extends StandInTest {
         blackClient.removeChatMessage(chat, message.getId());
         assertEquals(Arrays.asList(message.getId()), white.await("onMessagesRemoved")[1]);
         blackClient.exitChat(chat);
+        Thread.sleep(300);
         whiteClient.sendChatMessage(chat, "alone");
         white.await("onMessageReceived");
         assertFalse(black.names().contains("onMessageReceived"));
@@ -70,6 +71,7 @@ public class ChatTest extends StandInTest {
         Chat chat = ((List<Chat>) recorder.await("onPublicChatsReceived")[0]).get(0);
         assertEquals("R7-Main", chat.getId());
         client.enterChat(chat, recorder.as(ChatListener.class));
+        Thread.sleep(300);
         client.requestPublicChatInfo();
         assertEquals(Integer.valueOf(1), ((List<Chat>) recorder.await("onPublicChatsReceived")[0]).get(0).getMembersCount());
         client.requestVoiceKey(chat, VoiceRole.Speaker);

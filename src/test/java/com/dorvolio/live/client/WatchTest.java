@@ -23,6 +23,7 @@ public class WatchTest extends StandInTest {
         whiteClient.makeMove(game, "e2e4");
         assertEquals(1, ((Game) observer.await("onGameUpdated")[0]).getMoveCount());
         observerClient.unobserveGame(game.getId());
+        Thread.sleep(300);
         observerClient.observe("erin", observer.as(GameListener.class), null);
         assertEquals(0, ((Collection<?>) observer.await("onGameListReceived")[0]).size());
         black.await("onGameUpdated");
