@@ -21,6 +21,7 @@ public class WatchTest extends StandInTest {
         observerClient.observeGame(game.getId(), observer.as(GameListener.class));
         observer.await("onGameUpdated");
         whiteClient.makeMove(game, "e2e4");
+        white.await("onGameUpdated");
         assertEquals(1, ((Game) observer.await("onGameUpdated")[0]).getMoveCount());
         observerClient.unobserveGame(game.getId());
         Thread.sleep(300);
