@@ -33,7 +33,7 @@ public class LiveChessClientImpl implements LiveChessClient, Constants {
     private static WebSocketClientFactory webSocketClientFactory;
 
     private final Long id = ID_SEQUENCE.incrementAndGet();
-    private final AtomicLong listSequence = new AtomicLong();
+    private final AtomicLong sequence = new AtomicLong();
     private final ConcurrentTaskExecutor taskExecutor = new ConcurrentTaskExecutor();
     private final Set<ClientFeature> supportedClientFeatures = EnumSet.noneOf(ClientFeature.class);
     private volatile String authUrl;
@@ -289,7 +289,7 @@ public class LiveChessClientImpl implements LiveChessClient, Constants {
      * key, and the listener is kept from then on under the id it gave.
      */
     private String requestKey(Object listener) {
-        String key = "request:" + listSequence.incrementAndGet();
+        String key = "request:" + sequence.incrementAndGet();
         user.setRequestListener(key, listener);
         return key;
     }
@@ -320,8 +320,8 @@ public class LiveChessClientImpl implements LiveChessClient, Constants {
      * that the server has issued the channel when the subscribe arrives.
      */
     private SubscriptionId subscribeToList(final String kind, final Enum<?> orderBy, final int limit, Object listener) {
-        final SubscriptionIdImpl subscriptionId = new SubscriptionIdImpl(
-                "/list/" + user.getUsername() + "/" + kind + listSequence.incrementAndGet(), kind + listSequence.get());
+        String id = kind + sequence.incrementAndGet();
+        final SubscriptionIdImpl subscriptionId = new SubscriptionIdImpl("/list/" + user.getUsername() + "/" + id, id);
         user.setRequestListener(subscriptionId.getChannel(), listener);
         user.addSubscriptionId(subscriptionId);
         user.getBayeuxClient().batch(new Runnable() {
@@ -438,7 +438,7 @@ public class LiveChessClientImpl implements LiveChessClient, Constants {
             debug.onMovePublished(game, game.getMoveCount(), Notation.live2coord(move));
         }
         if (criticalActionsResendingEnabled) {
-            user.addMessageResendingTask(new MoveMessageResendingTask(user, (GameImpl) game, move, game.getMoveCount(), data));
+            user.addMoveMessageResendingTask(new MoveMessageResendingTask(user, (GameImpl) game, move, game.getMoveCount(), data));
         }
     }
 
@@ -473,7 +473,7 @@ public class LiveChessClientImpl implements LiveChessClient, Constants {
                 debug.onQueryGameStatePublished(game);
             }
             if (criticalActionsResendingEnabled) {
-                user.addMessageResendingTask(new QueryGameStateMessageResendingTask(user, game, data));
+                user.addQueryGameStateMessageResendingTask(new QueryGameStateMessageResendingTask(user, game, data));
             }
         }
     }

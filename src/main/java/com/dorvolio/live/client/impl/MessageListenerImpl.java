@@ -98,7 +98,7 @@ public class MessageListenerImpl implements ClientSessionChannel.MessageListener
                 if (game.isGameOver()) l.onGameOver(game); else l.onGameUpdated(game);
             });
             if ("ClockAdjusted".equals(tid)) user.call(listener, l -> l.onGameClockAdjusted(game,
-                    new UserImpl((String) data.get("from")), game.getClocks().get(0).intValue(), game.getClocks().get(1).intValue(),
+                    from, game.getClocks().get(0).intValue(), game.getClocks().get(1).intValue(),
                     integer(data.get("adjustment"))));
         } else if ("CurrentGames".equals(tid) || "GameArchive".equals(tid)) {
             final List<Game> games = new ArrayList<Game>();
@@ -173,9 +173,8 @@ public class MessageListenerImpl implements ClientSessionChannel.MessageListener
             final long roundTripTime = System.currentTimeMillis() - (Long) data.get("time");
             user.call(listener(PingListener.class, (String) data.get("rid"), data), l -> l.onPingReceived(roundTripTime, null));
         } else if (tid.startsWith("Tournament")) {
-            final Map<String, Object> tournament = data.get("tournament") != null ? (Map<String, Object>) data.get("tournament") : data;
-            final TournamentImpl model = new TournamentImpl(tournament);
-            TournamentListener listener = listener(TournamentListener.class, "tournament:" + tournament.get("id"), data);
+            final TournamentImpl model = new TournamentImpl((Map<String, Object>) data.get("tournament"));
+            TournamentListener listener = listener(TournamentListener.class, "tournament:" + model.getId(), data);
             if ("TournamentState".equals(tid)) user.call(listener, l -> l.onTournamentUpdated(model));
             if ("TournamentCancelled".equals(tid)) user.call(listener, l -> l.onTournamentCancelled(model));
             if ("TournamentRefused".equals(tid)) user.call(listener, l -> l.onTournamentRequestRefused(model.getId(), (String) data.get("reason")));
@@ -189,7 +188,7 @@ public class MessageListenerImpl implements ClientSessionChannel.MessageListener
             if ("Invite".equals(event)) user.call(listener, l -> l.onExamineBoardInvitation(board, username));
             if ("CancelInvite".equals(event)) user.call(listener, l -> l.onExamineBoardInvitationCancelled(board, username));
             if ("Reject".equals(event)) user.call(listener, l -> l.onExamineBoardInvitationRejected(board, username));
-            if ("Refused".equals(event)) user.call(listener, l -> l.onExamineBoardRequestRefused((Long) data.get("id"), (String) data.get("reason")));
+            if ("Refused".equals(event)) user.call(listener, l -> l.onExamineBoardRequestRefused(board.getId(), (String) data.get("reason")));
         } else if ("Analysis".equals(tid)) {
             user.notify(GameListener.class, l -> l.onGameComputerAnalysisRequested((Long) data.get("gameId"),
                     (Boolean) data.get("enabled"), (String) data.get("engine")));
@@ -267,8 +266,12 @@ public class MessageListenerImpl implements ClientSessionChannel.MessageListener
         return rv != null ? rv : Collections.<Map<String, Object>>emptyList();
     }
 
-    private static Integer integer(Object value) {
+    static Integer integer(Object value) {
         return value != null ? ((Number) value).intValue() : null;
+    }
+
+    static GameTimeConfig timeConfig(Map<String, Object> data) {
+        return new GameTimeConfig(integer(data.get("baseTime")), integer(data.get("timeIncrement")));
     }
 
     @SuppressWarnings("unchecked")
@@ -276,8 +279,7 @@ public class MessageListenerImpl implements ClientSessionChannel.MessageListener
         ChallengeImpl rv = new ChallengeImpl((Long) data.get("id"), UserImpl.fromMap((Map<String, Object>) data.get("from")),
                 (String) data.get("to"), GameType.valueOf((String) data.get("gameType")),
                 PieceColor.valueOf((String) data.get("color")), (Boolean) data.get("rated"),
-                new GameTimeConfig(integer(data.get("baseTime")), integer(data.get("timeIncrement"))),
-                integer(data.get("minMembershipLevel")), integer(data.get("minRating")), integer(data.get("maxRating")),
+                timeConfig(data), integer(data.get("minMembershipLevel")), integer(data.get("minRating")), integer(data.get("maxRating")),
                 (Long) data.get("rematchGameId"));
         rv.setBy((String) data.get("by"));
         return rv;
@@ -299,7 +301,6 @@ public class MessageListenerImpl implements ClientSessionChannel.MessageListener
                 (String) data.get("aborterUsername"), players, MessageListenerImpl.<Boolean>list(data.get("abortables")),
                 MessageListenerImpl.<Long>list(data.get("clocks")), MessageListenerImpl.<Boolean>list(data.get("draws")),
                 results, null, null, null, integer(data.get("moveCount")), (String) data.get("moves"));
-        return user.updateGame(state, GameType.valueOf((String) data.get("gameType")),
-                new GameTimeConfig(integer(data.get("baseTime")), integer(data.get("timeIncrement"))), (Boolean) data.get("rated"));
+        return user.updateGame(state, GameType.valueOf((String) data.get("gameType")), timeConfig(data), (Boolean) data.get("rated"));
     }
 }

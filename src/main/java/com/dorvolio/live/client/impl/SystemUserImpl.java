@@ -279,14 +279,19 @@ public class SystemUserImpl extends UserImpl {
 
     // ---------------- Resending ----------------
 
+    void addMoveMessageResendingTask(MoveMessageResendingTask task) {
+        schedule(moveTasks, task.getGame().getId(), task);
+    }
+
+    void addQueryGameStateMessageResendingTask(QueryGameStateMessageResendingTask task) {
+        schedule(queryTasks, task.getGame().getId(), task);
+    }
+
     /**
      * Runs the task on the timer, in place of the one kept for its game.
      */
-    void addMessageResendingTask(MessageResendingTask task) {
-        boolean move = task instanceof MoveMessageResendingTask;
-        Long gameId = move ? ((MoveMessageResendingTask) task).getGame().getId() : ((QueryGameStateMessageResendingTask) task).getGame().getId();
-        MessageResendingTask old = move ? moveTasks.put(gameId, (MoveMessageResendingTask) task)
-                : queryTasks.put(gameId, (QueryGameStateMessageResendingTask) task);
+    private <T extends MessageResendingTask> void schedule(Map<Long, T> tasks, Long gameId, T task) {
+        T old = tasks.put(gameId, task);
         if (old != null) {
             old.cancel();
         }

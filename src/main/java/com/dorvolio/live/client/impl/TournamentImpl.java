@@ -22,10 +22,6 @@ public class TournamentImpl implements Tournament {
         return data;
     }
 
-    private Integer integer(String name) {
-        return data.get(name) != null ? ((Number) data.get(name)).intValue() : null;
-    }
-
     @Override
     public Long getId() {
         return (Long) data.get("id");
@@ -43,7 +39,7 @@ public class TournamentImpl implements Tournament {
 
     @Override
     public GameTimeConfig getTimeConfig() {
-        return new GameTimeConfig(integer("baseTime"), integer("timeIncrement"));
+        return MessageListenerImpl.timeConfig(data);
     }
 
     @Override
@@ -53,27 +49,27 @@ public class TournamentImpl implements Tournament {
 
     @Override
     public Integer getMinRating() {
-        return integer("minRating");
+        return MessageListenerImpl.integer(data.get("minRating"));
     }
 
     @Override
     public Integer getMaxRating() {
-        return integer("maxRating");
+        return MessageListenerImpl.integer(data.get("maxRating"));
     }
 
     @Override
     public Integer getMaxPlayers() {
-        return integer("maxPlayers");
+        return MessageListenerImpl.integer(data.get("maxPlayers"));
     }
 
     @Override
     public Integer getMinMembershipLevel() {
-        return integer("minMembershipLevel");
+        return MessageListenerImpl.integer(data.get("minMembershipLevel"));
     }
 
     @Override
     public Integer getRounds() {
-        return integer("rounds");
+        return MessageListenerImpl.integer(data.get("rounds"));
     }
 
     @Override
