@@ -48,10 +48,9 @@ class BoardHandlers {
             board.put("roles", new ConcurrentHashMap<String, String>());
             board.put("muted", new ArrayList<String>());
             server.boards.put(id, board);
-            server.refreshLists("boards");
         }
         if (board == null) {
-            server.send(username, event("ExamineBoard", "event", "Refused", "id", id, "reason", "No examine board " + id, "board", event("Board")));
+            server.send(username, event("ExamineBoard", "event", "Refused", "id", id, "reason", "No examine board " + id, "board", event("Board", "id", id)));
             return;
         }
         List<String> members = (List<String>) board.get("members");
@@ -86,7 +85,7 @@ class BoardHandlers {
     }
 
     private Set<String> watchers(Long id) {
-        return watchers.computeIfAbsent(id, key -> ConcurrentHashMap.newKeySet());
+        return StandInServer.names(watchers, id);
     }
 
     private void tournament(String username, Map<String, Object> data) {
@@ -97,7 +96,7 @@ class BoardHandlers {
         String refusal = tournament == null ? "No tournament " + id
                 : action.equals("Join") && players.size() >= ((Number) tournament.get("maxPlayers")).intValue() ? "The tournament is full" : null;
         if (refusal != null) {
-            server.send(username, event("TournamentRefused", "id", id, "reason", refusal));
+            server.send(username, event("TournamentRefused", "tournament", event("Tournament", "id", id), "reason", refusal));
             return;
         }
         if (action.equals("Observe")) {

@@ -2,7 +2,6 @@ package com.dorvolio.live.stub;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -38,7 +37,7 @@ class PlayHandlers {
         });
         server.handlers.put("AcceptChallenge", (username, data) -> {
             Map<String, Object> challenge = removeChallenge(data.get("id"));
-            String from = (String) ((Map<String, Object>) challenge.get("from")).get("username");
+            String from = challenger(challenge);
             boolean fromWhite = "WHITE".equals(challenge.get("color")) || "UNDEFINED".equals(challenge.get("color")) && random.nextBoolean();
             server.send(from, event("ChallengeRemoved", "challenge", challenge));
             server.send(username, event("ChallengeRemoved", "challenge", challenge));
@@ -46,7 +45,7 @@ class PlayHandlers {
         });
         server.handlers.put("RejectChallenge", (username, data) -> {
             Map<String, Object> challenge = removeChallenge(data.get("id"));
-            server.send((String) ((Map<String, Object>) challenge.get("from")).get("username"), event("ChallengeRejected", "challenge", challenge));
+            server.send(challenger(challenge), event("ChallengeRejected", "challenge", challenge));
         });
         addGameHandlers();
         addWatchHandlers();
@@ -134,13 +133,13 @@ class PlayHandlers {
         server.handlers.put("Observe", this::observePlayer);
         server.handlers.put("Follow", (username, data) -> {
             String player = (String) data.get("player");
-            followers.computeIfAbsent(player, p -> ConcurrentHashMap.newKeySet()).add(username);
+            StandInServer.names(followers, player).add(username);
             server.send(username, event("Follow", "action", "Started", "player", player));
             server.send(player, event("Follow", "action", "Follower", "player", username));
             observePlayer(username, data);
         });
         server.handlers.put("Unfollow", (username, data) -> {
-            followers.getOrDefault(data.get("player"), new HashSet<String>()).remove(username);
+            StandInServer.names(followers, (String) data.get("player")).remove(username);
             server.send(username, event("Follow", "action", "Ended", "player", data.get("player")));
         });
         server.handlers.put("ObserveTopGame", (username, data) -> {
@@ -168,7 +167,7 @@ class PlayHandlers {
     }
 
     private Set<String> observersOf(Map<String, Object> game) {
-        return observers.computeIfAbsent((Long) game.get("id"), id -> ConcurrentHashMap.newKeySet());
+        return StandInServer.names(observers, (Long) game.get("id"));
     }
 
     /**
@@ -189,7 +188,7 @@ class PlayHandlers {
     private void observePlayer(String username, Map<String, Object> data) {
         String player = (String) data.get("player");
         for (Map<String, Object> game : server.games.values()) {
-            if ("InProgress".equals(game.get("status")) && (player.equals(player(game, 0)) || player.equals(player(game, 1)))) {
+            if ("InProgress".equals(game.get("status")) && plays(game, player)) {
                 observe(username, game, data.get("rid"));
                 return;
             }
@@ -214,7 +213,7 @@ class PlayHandlers {
     private List<Map<String, Object>> gamesOf(String username, boolean finished) {
         List<Map<String, Object>> rv = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> game : server.games.values()) {
-            if ("Finished".equals(game.get("status")) == finished && (username.equals(player(game, 0)) || username.equals(player(game, 1)))) {
+            if ("Finished".equals(game.get("status")) == finished && plays(game, username)) {
                 rv.add(game);
             }
         }
@@ -288,13 +287,21 @@ class PlayHandlers {
         sendGame(game, "GameReset");
         for (String player : Arrays.asList(white, black)) {
             server.social.friendStatus(player, "playing");
-            for (String follower : followers.getOrDefault(player, new HashSet<String>())) {
+            for (String follower : StandInServer.names(followers, player)) {
                 observersOf(game).add(follower);
                 server.send(follower, event("FollowedGame", "player", player, "game", game));
             }
         }
         server.refreshLists("games");
         return game;
+    }
+
+    private static String challenger(Map<String, Object> challenge) {
+        return (String) ((Map<String, Object>) challenge.get("from")).get("username");
+    }
+
+    private static boolean plays(Map<String, Object> game, String username) {
+        return username.equals(player(game, 0)) || username.equals(player(game, 1));
     }
 
     static String player(Map<String, Object> game, int index) {

@@ -2,7 +2,6 @@ package com.dorvolio.live.stub;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -132,7 +131,7 @@ class SocialHandlers {
             }
         });
         server.handlers.put("Block", (username, data) -> {
-            Set<String> blockedByUser = blocked.computeIfAbsent(username, name -> ConcurrentHashMap.newKeySet());
+            Set<String> blockedByUser = StandInServer.names(blocked, username);
             if (Boolean.TRUE.equals(data.get("blocked"))) {
                 blockedByUser.add((String) data.get("username"));
             } else {
@@ -142,7 +141,7 @@ class SocialHandlers {
     }
 
     private Set<String> friends(String username) {
-        return friends.computeIfAbsent(username, name -> ConcurrentHashMap.newKeySet());
+        return StandInServer.names(friends, username);
     }
 
     /**
@@ -155,7 +154,7 @@ class SocialHandlers {
     }
 
     boolean isBlocked(String blocker, String username) {
-        return blocked.getOrDefault(blocker, new HashSet<String>()).contains(username);
+        return StandInServer.names(blocked, blocker).contains(username);
     }
 
     private void toAll(Map<String, Object> data) {
@@ -165,7 +164,7 @@ class SocialHandlers {
     }
 
     private Set<String> members(String chatId) {
-        return members.computeIfAbsent(chatId, id -> ConcurrentHashMap.newKeySet());
+        return StandInServer.names(members, chatId);
     }
 
     private void toMembers(String chatId, Map<String, Object> data) {

@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -325,6 +326,13 @@ public class StandInServer {
     }
 
     // ---------------- Helpers of the handlers ----------------
+
+    /**
+     * The set of usernames kept under the key, made empty the first time.
+     */
+    static <K> Set<String> names(Map<K, Set<String>> map, K key) {
+        return map.computeIfAbsent(key, k -> ConcurrentHashMap.newKeySet());
+    }
 
     /**
      * A message: its tid, then field names and values in turn.
