@@ -4,7 +4,6 @@ import com.dorvolio.live.client.ExamineBoard;
 import com.dorvolio.live.client.ExamineRole;
 import com.dorvolio.live.client.User;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -12,8 +11,7 @@ import java.util.Map;
  * An examine board as the server last reported it, kept as the server's map; a new one has no id
  * until the server gives it one.
  */
-public class ExamineBoardImpl implements ExamineBoard {
-    private final Map<String, Object> data;
+public class ExamineBoardImpl extends ServerModel implements ExamineBoard {
 
     public ExamineBoardImpl(Long id, String title, User owner, Boolean isPrivate, Boolean presented,
                             Integer requiredMembershipLevel) {
@@ -23,16 +21,7 @@ public class ExamineBoardImpl implements ExamineBoard {
     }
 
     public ExamineBoardImpl(Map<String, Object> data) {
-        this.data = new HashMap<String, Object>(data);
-    }
-
-    Map<String, Object> toMap() {
-        return data;
-    }
-
-    @Override
-    public Long getId() {
-        return (Long) data.get("id");
+        super(data);
     }
 
     @Override
@@ -85,10 +74,5 @@ public class ExamineBoardImpl implements ExamineBoard {
     @Override
     public boolean isMuted(String username) {
         return data.get("muted") != null && MessageListenerImpl.list(data.get("muted")).contains(username);
-    }
-
-    @Override
-    public String toString() {
-        return getClass().getSimpleName() + data;
     }
 }

@@ -4,27 +4,16 @@ import com.dorvolio.live.client.Tournament;
 import com.dorvolio.live.util.GameTimeConfig;
 
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
  * A tournament kept as the server's map of it.
  */
-public class TournamentImpl implements Tournament {
-    private final Map<String, Object> data;
+public class TournamentImpl extends ServerModel implements Tournament {
 
     public TournamentImpl(Map<String, Object> data) {
-        this.data = new HashMap<String, Object>(data);
-    }
-
-    Map<String, Object> toMap() {
-        return data;
-    }
-
-    @Override
-    public Long getId() {
-        return (Long) data.get("id");
+        super(data);
     }
 
     @Override
@@ -80,10 +69,5 @@ public class TournamentImpl implements Tournament {
     @Override
     public String getStatus() {
         return (String) data.get("status");
-    }
-
-    @Override
-    public String toString() {
-        return getClass().getSimpleName() + data;
     }
 }
