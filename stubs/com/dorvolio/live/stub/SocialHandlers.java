@@ -24,8 +24,6 @@ class SocialHandlers {
      * The users each user blocked.
      */
     private final Map<String, Set<String>> blocked = new ConcurrentHashMap<String, Set<String>>();
-    private final Map<String, String> hotConfig = new ConcurrentHashMap<String, String>();
-    private final List<Map<String, Object>> errorReports = new CopyOnWriteArrayList<Map<String, Object>>();
     /**
      * When each user that said so became idle; the server stats count such users as gone.
      */
@@ -95,13 +93,10 @@ class SocialHandlers {
                 "message", "The server shuts down in " + data.get("minutes") + " minutes")));
         server.handlers.put("Maintenance", (username, data) -> toAll(event("Maintenance", "from", username,
                 "message", "Maintenance " + (Boolean.TRUE.equals(data.get("enabled")) ? "enabled" : "disabled"))));
-        server.handlers.put("HotConfig", (username, data) -> {
-            hotConfig.put((String) data.get("name"), (String) data.get("value"));
-            server.send(username, event("HotConfig", "from", username, "name", data.get("name"), "value", hotConfig.get(data.get("name"))));
-        });
+        server.handlers.put("HotConfig", (username, data) -> server.send(username, event("HotConfig", "from", username,
+                "name", data.get("name"), "value", data.get("value"))));
         server.handlers.put("Announce", (username, data) -> toAll(event("Announce", "from", username, "message", data.get("message"))));
         server.handlers.put("ErrorReport", (username, data) -> {
-            errorReports.add(data);
             if ("Disconnect".equals(data.get("type"))) {
                 server.endSession(username);
             }

@@ -54,9 +54,4 @@ public class SimpleConnectionConfiguration implements ConnectionConfiguration {
         result = 31 * result + (url != null ? url.hashCode() : 0);
         return result;
     }
-
-    @Override
-    public String toString() {
-        return getClass().getSimpleName() + "{clientTransport=" + clientTransport + ", url='" + url + "'}";
-    }
 }

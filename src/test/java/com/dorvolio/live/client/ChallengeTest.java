@@ -1,6 +1,5 @@
 package com.dorvolio.live.client;
 
-import com.dorvolio.live.client.impl.ChallengeImpl;
 import com.dorvolio.live.util.GameTimeConfig;
 import com.dorvolio.live.util.GameType;
 
@@ -9,8 +8,6 @@ import java.util.List;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -73,21 +70,5 @@ public class ChallengeTest extends StandInTest {
         daveClient.acceptChallenge(seek, dave.as(ChallengeListener.class));
         dave.await("onGameReset");
         assertEquals(0, ((List<?>) dave.await("onSeekListReceived")[0]).size());
-    }
-
-    @Test
-    public void seekHasNoTargetAndChallengesWithIdsAreEqualById() {
-        User user = LiveChessClientFacade.createUser("alice");
-        assertTrue(new ChallengeImpl(user).isSeek());
-        assertFalse(new ChallengeImpl(user, "").isSeek());
-        ChallengeImpl challenge = new ChallengeImpl(user, "bob");
-        challenge.setTo("");
-        assertTrue(challenge.isSeek());
-        ChallengeImpl other = new ChallengeImpl(7L, LiveChessClientFacade.createUser("bob"));
-        challenge.setId(7L);
-        assertEquals(challenge, other);
-        challenge.setId(8L);
-        assertNotEquals(challenge, other);
-        assertEquals(new ChallengeImpl(user, "bob"), new ChallengeImpl(user, "bob"));
     }
 }

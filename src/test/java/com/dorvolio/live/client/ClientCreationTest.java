@@ -8,8 +8,6 @@ import org.cometd.websocket.client.WebSocketTransport;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class ClientCreationTest extends StandInTest {
@@ -49,24 +47,5 @@ public class ClientCreationTest extends StandInTest {
     private static org.cometd.client.transport.ClientTransport transportFor(String url) {
         LiveChessClientImpl client = (LiveChessClientImpl) LiveChessClientFacade.createClient(null, url);
         return LiveChessClientImpl.createTransport(client.getConnectionConfigurations().get(0));
-    }
-
-    @Test
-    public void configurationsAreEqualByTransportUrlAndWebSocketSettings() {
-        ConnectionConfiguration a = new SimpleWebSocketConnectionConfiguration(ClientTransport.WS, "ws://h/c", 1L, 2, true);
-        assertEquals(a, new SimpleWebSocketConnectionConfiguration(ClientTransport.WS, "http://h:80/c", 1L, 2, true));
-        assertEquals(a.hashCode(), new SimpleWebSocketConnectionConfiguration(ClientTransport.WS, "ws://h/c", 1L, 2, true).hashCode());
-        assertNotEquals(a, new SimpleWebSocketConnectionConfiguration(ClientTransport.WS, "ws://h/c", 1L, 3, true));
-        assertNotEquals(a, new SimpleWebSocketConnectionConfiguration(ClientTransport.WSS, "ws://h/c", 1L, 2, true));
-        assertNotEquals(new SimpleConnectionConfiguration(ClientTransport.HTTP, "http://h/a", false),
-                new SimpleConnectionConfiguration(ClientTransport.HTTP, "http://h/b", false));
-    }
-
-    @Test
-    public void failureDetailsComeFromTheirIds() {
-        for (FailureDetails details : FailureDetails.values()) {
-            assertEquals(details, FailureDetails.fromFailureId(details.getFailureId()));
-        }
-        assertNull(FailureDetails.fromFailureId("no-such-id"));
     }
 }

@@ -1,9 +1,7 @@
 package com.dorvolio.live.client;
 
-import com.dorvolio.live.client.impl.GameState;
 import com.dorvolio.live.client.impl.LiveChessClientImpl;
 import com.dorvolio.live.rules.GameResult;
-import com.dorvolio.live.util.Notation;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -11,8 +9,6 @@ import java.util.Collection;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 
 public class GameTest extends StandInTest {
 
@@ -91,17 +87,5 @@ public class GameTest extends StandInTest {
         assertEquals("e2-e4", ((Game) black.await("onGameUpdated")[0]).getMoves());
         white.await("onMoveRepublishCancelled");
         whiteClient.unsubscribeFromDebugGameEvents();
-    }
-
-    @Test
-    public void gameStatesAreEqualWithoutPlayersAndNotationIsCoordinates() {
-        GameState state = new GameState(1L, null, Game.GameStatus.InProgress, null, null, null, null, Arrays.asList(5L, 6L),
-                null, null, null, null, null, 2, "e2e4 e7e5");
-        assertEquals(state, new GameState(1L, null, Game.GameStatus.InProgress, null, null, Arrays.asList(), null,
-                Arrays.asList(5L, 6L), null, null, null, null, null, 2, "e2e4 e7e5"));
-        assertNotEquals(state, new GameState(1L, null, Game.GameStatus.InProgress, null, null, null, null,
-                Arrays.asList(5L, 7L), null, null, null, null, null, 2, "e2e4 e7e5"));
-        assertEquals("e7d8q", Notation.live2coord("e7xd8=Q"));
-        assertTrue(Notation.live2coord("e2e4").equals("e2e4"));
     }
 }

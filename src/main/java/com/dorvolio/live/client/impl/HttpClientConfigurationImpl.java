@@ -60,12 +60,4 @@ public class HttpClientConfigurationImpl implements HttpClientConfiguration {
     public boolean isThreadPoolDaemon() {
         return threadPoolDaemon;
     }
-
-    @Override
-    public String toString() {
-        return getClass().getSimpleName() + "{shared=" + shared + ", connectorType=" + connectorType +
-                ", maxConnectionsPerAddress=" + maxConnectionsPerAddress + ", idleTimeout=" + idleTimeout +
-                ", threadPoolShared=" + threadPoolShared + ", threadPoolMaxThreads=" + threadPoolMaxThreads +
-                ", threadPoolDaemon=" + threadPoolDaemon + "}";
-    }
 }

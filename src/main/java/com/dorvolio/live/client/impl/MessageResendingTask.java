@@ -24,10 +24,6 @@ public abstract class MessageResendingTask extends TimerTask {
 
     public abstract void doRun();
 
-    public String getTaskId() {
-        return taskId;
-    }
-
     public SystemUserImpl getUser() {
         return user;
     }
