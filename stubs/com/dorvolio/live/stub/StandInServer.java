@@ -24,16 +24,19 @@ import org.cometd.bayeux.server.ServerSession;
 import org.cometd.server.BayeuxServerImpl;
 import org.cometd.server.CometdServlet;
 import org.cometd.server.DefaultSecurityPolicy;
+import org.cometd.server.transport.JSONTransport;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.util.ajax.JSON;
 import org.eclipse.jetty.server.nio.SelectChannelConnector;
+import org.eclipse.jetty.server.ssl.SslSelectChannelConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 
 /**
  * STAND-IN of the live chess server, not the server: a small CometD server on 127.0.0.1 that keeps
  * users and what they do in memory and answers the client's requests with the messages its
- * listeners expect. It applies no chess rules and checks no rights.
+ * listeners expect. It applies no chess rules and checks no rights. It serves HTTP on its port
+ * and TLS, with the self-signed key of stubs/standin.jks, on the next one (any free one for 0).
  *
  * Start: StandInServer PORT [PROTOCOL_VERSION] USER:PASSWORD[:RATING]...
  */
@@ -90,7 +93,8 @@ public class StandInServer {
         System.arraycopy(args, 2, users, 0, users.length);
         StandInServer server = new StandInServer(Integer.parseInt(args[0]), args[1], users);
         server.start();
-        System.out.println("Stand-in server on http://127.0.0.1:" + server.getPort() + "/cometd");
+        System.out.println("Stand-in server on http://127.0.0.1:" + server.getPort() + "/cometd and https://127.0.0.1:"
+                + server.getSslPort() + "/cometd");
     }
 
     public void start() throws Exception {
@@ -99,9 +103,15 @@ public class StandInServer {
         connector.setHost("127.0.0.1");
         connector.setPort(requestedPort);
         server.addConnector(connector);
+        SslSelectChannelConnector ssl = new SslSelectChannelConnector();
+        ssl.getSslContextFactory().setKeyStorePath("stubs/standin.jks");
+        ssl.getSslContextFactory().setKeyStorePassword("standin");
+        ssl.setHost("127.0.0.1");
+        ssl.setPort(requestedPort > 0 ? requestedPort + 1 : 0);
+        server.addConnector(ssl);
         ServletContextHandler context = new ServletContextHandler(server, "/");
         ServletHolder cometd = new ServletHolder(CometdServlet.class);
-        cometd.setInitParameter("transports", "org.cometd.websocket.server.WebSocketTransport");
+        cometd.setInitParameter("transports", "org.cometd.websocket.server.WebSocketTransport," + SslTransport.class.getName());
         cometd.setInitParameter("timeout", "2000");
         cometd.setInitParameter("maxInterval", "3000");
         cometd.setInitParameter("metaConnectDeliverOnly", "true");
@@ -157,8 +167,26 @@ public class StandInServer {
         return server.getConnectors()[0].getLocalPort();
     }
 
+    public int getSslPort() {
+        return server.getConnectors()[1].getLocalPort();
+    }
+
     public void stop() throws Exception {
         server.stop();
+    }
+
+    /**
+     * Long polling under the name of the client's transport for HTTPS.
+     */
+    public static class SslTransport extends JSONTransport {
+        public SslTransport(BayeuxServerImpl bayeux) {
+            super(bayeux);
+        }
+
+        @Override
+        public String getName() {
+            return "ssl-long-polling";
+        }
     }
 
     /**

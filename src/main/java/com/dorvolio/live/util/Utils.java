@@ -22,4 +22,12 @@ public class Utils {
         }
         return rv.toString();
     }
+
+    /**
+     * The exception of a message that failed in the client, which CometD keeps in its failure map.
+     */
+    public static Throwable exception(Message message) {
+        Map<?, ?> failure = (Map<?, ?>) message.get("failure");
+        return failure != null ? (Throwable) failure.get("exception") : null;
+    }
 }

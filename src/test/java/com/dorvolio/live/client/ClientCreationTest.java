@@ -1,33 +1,29 @@
 package com.dorvolio.live.client;
 
 import com.dorvolio.live.client.impl.LiveChessClientImpl;
-import com.dorvolio.live.client.impl.SslLongPollingTransport;
 
-import org.cometd.client.transport.LongPollingTransport;
-import org.cometd.websocket.client.WebSocketTransport;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 public class ClientCreationTest extends StandInTest {
 
     @Test
-    public void clientsFromHttpAndWebSocketUrlsLogIn() throws Exception {
-        String csv = url() + "," + url().replace("http:", "ws:");
-        for (String clientUrl : csv.split(",")) {
+    public void csvAndHttpsClientsLogInOfferingTheTransportOfEveryUrl() throws Exception {
+        List<String> transports = new ArrayList<String>();
+        for (String urls : new String[]{url().replace("http:", "ws:") + "," + url(), "https://127.0.0.1:" + server.getSslPort() + "/cometd"}) {
+            LiveChessClientImpl client = (LiveChessClientImpl) LiveChessClientFacade.createClient(urls, false, 5000L, 4096, true);
             Recorder recorder = new Recorder();
-            LiveChessClient client = LiveChessClientFacade.createClient(null, clientUrl);
             client.connect("dave", "pd", recorder.as(ConnectionListener.class), null);
             assertEquals("dave", ((User) recorder.await("onConnectionEstablished")[0]).getUsername());
+            transports.addAll(client.getUser().getBayeuxClient().getAllowedTransports());
             client.disconnect(false);
         }
-        LiveChessClientImpl both = (LiveChessClientImpl) LiveChessClientFacade.createClient(csv, false, 5000L, 4096, true);
-        assertEquals(ClientTransport.HTTP, both.getConnectionConfigurations().get(0).getClientTransport());
-        WebSocketConnectionConfiguration ws = (WebSocketConnectionConfiguration) both.getConnectionConfigurations().get(1);
-        assertEquals(5000L, ws.getConnectTimeout());
-        assertEquals(4096, ws.getMaxMessageSize());
-        assertTrue(ws.getStickyReconnect());
+        assertEquals(Arrays.asList("websocket", "long-polling", "ssl-long-polling"), transports);
     }
 
     @Test
@@ -35,17 +31,5 @@ public class ClientCreationTest extends StandInTest {
         assertEquals("http://h:80/cometd", new SimpleConnectionConfiguration(ClientTransport.WS, "ws://h/cometd", true).getURL());
         assertEquals("https://h:8443/c", new SimpleConnectionConfiguration(ClientTransport.WSS, "wss://h:8443/c", true).getURL());
         assertEquals("ws://h/cometd", new SimpleConnectionConfiguration(ClientTransport.WS, "ws://h/cometd", false).getURL());
-    }
-
-    @Test
-    public void transportFollowsTheConfiguration() {
-        assertEquals(LongPollingTransport.class, transportFor("http://h/c").getClass());
-        assertEquals(SslLongPollingTransport.class, transportFor("https://h/c").getClass());
-        assertEquals(WebSocketTransport.class, transportFor("wss://h/c").getClass());
-    }
-
-    private static org.cometd.client.transport.ClientTransport transportFor(String url) {
-        LiveChessClientImpl client = (LiveChessClientImpl) LiveChessClientFacade.createClient(null, url);
-        return LiveChessClientImpl.createTransport(client.getConnectionConfigurations().get(0));
     }
 }

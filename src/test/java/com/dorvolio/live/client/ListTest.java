@@ -3,9 +3,11 @@ package com.dorvolio.live.client;
 import com.dorvolio.live.client.impl.LiveChessClientImpl;
 import com.dorvolio.live.client.impl.SubscriptionIdImpl;
 import com.dorvolio.live.client.impl.SystemUserImpl;
+import com.dorvolio.live.stub.StandInServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -13,6 +15,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 public class ListTest extends StandInTest {
 
@@ -46,11 +49,30 @@ public class ListTest extends StandInTest {
         Recorder recorder = new Recorder();
         LiveChessClient client = login("dave", "pd", recorder);
         SystemUserImpl user = ((LiveChessClientImpl) client).getUser();
-        SubscriptionIdImpl forged = new SubscriptionIdImpl("/list/alice/users1", "users1");
+        SubscriptionIdImpl forged = new SubscriptionIdImpl("/list/alice/users1", "users1", new HashMap<String, Object>());
         user.addSubscriptionId(forged);
         user.subscribe(forged);
         Object[] failure = recorder.await("onSubscriptionFailure");
         assertEquals(forged, failure[0]);
         assertFalse(((AtomicBoolean) failure[2]).get());
+    }
+
+    @Test
+    public void listFailedWhileTheServerIsDownIsAskedForAgain() throws Exception {
+        StandInServer down = new StandInServer(0, Constants.PROTOCOL_VERSION, "erin:pe");
+        down.start();
+        int port = down.getPort();
+        Recorder recorder = new Recorder();
+        LiveChessClient client = LiveChessClientFacade.createClient(null, "http://127.0.0.1:" + port + "/cometd");
+        client.connect("erin", "pe", recorder.as(ConnectionListener.class), recorder.as(SubscriptionListener.class));
+        recorder.await("onConnectionEstablished");
+        down.stop();
+        client.subscribeToUserList(LiveChessClient.UserListOrderBy.Username, 5, recorder.as(UserListListener.class));
+        assertTrue(((AtomicBoolean) recorder.await("onSubscriptionFailure")[2]).get());
+        StandInServer up = new StandInServer(port, Constants.PROTOCOL_VERSION, "erin:pe");
+        up.start();
+        recorder.await("onSuccessfulSubscription");
+        assertEquals(Arrays.asList("erin"), names(recorder.await("onUserListReceived")));
+        up.stop();
     }
 }

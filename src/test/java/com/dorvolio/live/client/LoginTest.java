@@ -1,5 +1,7 @@
 package com.dorvolio.live.client;
 
+import java.net.ConnectException;
+
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -33,6 +35,11 @@ public class LoginTest extends StandInTest {
             assertEquals(password.isEmpty() ? FailureDetails.EmptyPassword : FailureDetails.WrongPassword, failure[2]);
             assertFalse(client.isConnected());
         }
+        Recorder recorder = new Recorder();
+        LiveChessClient client = LiveChessClientFacade.createClient(null, "http://127.0.0.1:1/cometd");
+        client.connect("bob", "pb", recorder.as(ConnectionListener.class), null);
+        assertTrue(recorder.await("onConnectionFailure")[3] instanceof ConnectException);
+        client.disconnect(false);
     }
 
     @Test

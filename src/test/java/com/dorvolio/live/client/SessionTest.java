@@ -9,6 +9,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 public class SessionTest extends StandInTest {
@@ -61,5 +62,6 @@ public class SessionTest extends StandInTest {
                 Arrays.asList(recorder.await("onObsoleteProtocolVersion")).subList(1, 3));
         recorder.await("onConnectionEstablished");
         newer.stop();
+        assertNotNull(recorder.await("onConnectionLost")[2]);
     }
 }

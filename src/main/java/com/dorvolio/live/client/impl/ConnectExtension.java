@@ -1,5 +1,7 @@
 package com.dorvolio.live.client.impl;
 
+import com.dorvolio.live.util.Utils;
+
 import org.cometd.bayeux.Message;
 import org.cometd.bayeux.client.ClientSession;
 
@@ -42,7 +44,7 @@ public class ConnectExtension extends ClientSession.Extension.Adapter {
             if (connected) {
                 if ("/meta/connect".equals(message.getChannel())) {
                     connected = false;
-                    user.notifyOnConnectFailed((Throwable) message.get("exception"));
+                    user.notifyOnConnectFailed(Utils.exception(message));
                 }
             }
         }

@@ -108,4 +108,10 @@ public class GameImpl implements Game {
     public int hashCode() {
         return id.hashCode();
     }
+
+    @Override
+    public String toString() {
+        return getClass().getSimpleName() + "{gameType=" + gameType + ", gameTimeConfig=" + gameTimeConfig +
+                ", rated=" + rated + ", state=" + state + "}";
+    }
 }

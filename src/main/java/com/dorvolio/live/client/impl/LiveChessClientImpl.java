@@ -9,6 +9,7 @@ import com.dorvolio.live.util.Notation;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.EnumSet;
 import java.util.HashMap;
@@ -25,8 +26,8 @@ import org.eclipse.jetty.client.ContentExchange;
 import org.eclipse.jetty.websocket.WebSocketClientFactory;
 
 /**
- * The client: keeps the connection settings, logs its user in through the first configuration,
- * and turns each request into a message on the service channel.
+ * The client: keeps the connection settings, logs its user in through the transports of its
+ * configurations, the first one primary, and turns each request into a message on the service channel.
  */
 public class LiveChessClientImpl implements LiveChessClient, Constants {
     private static final AtomicLong ID_SEQUENCE = new AtomicLong();
@@ -63,10 +64,6 @@ public class LiveChessClientImpl implements LiveChessClient, Constants {
     @Override
     public void setAuthUrl(String authUrl) {
         this.authUrl = authUrl;
-    }
-
-    public String getAuthUrl() {
-        return authUrl;
     }
 
     @Override
@@ -186,10 +183,12 @@ public class LiveChessClientImpl implements LiveChessClient, Constants {
         user.setListener(SubscriptionListener.class, listener);
         this.user = user;
         setClientState(ClientState.LoggingIn);
-        ConnectionConfiguration configuration = connectionConfigurations.get(0);
-        BayeuxClientImpl bayeuxClient = new BayeuxClientImpl(createTransport(configuration),
-                new org.cometd.client.transport.ClientTransport[0], configuration.getURL(), user,
-                maxBackoffInterval, backoffIncrement);
+        org.cometd.client.transport.ClientTransport[] transports = new org.cometd.client.transport.ClientTransport[connectionConfigurations.size()];
+        for (int i = 0; i < transports.length; i++) {
+            transports[i] = createTransport(connectionConfigurations.get(i));
+        }
+        BayeuxClientImpl bayeuxClient = new BayeuxClientImpl(transports[0], Arrays.copyOfRange(transports, 1, transports.length),
+                connectionConfigurations.get(0).getURL(), user, maxBackoffInterval, backoffIncrement);
         user.setBayeuxClient(bayeuxClient);
         MetaChannelListenerImpl metaChannelListener = new MetaChannelListenerImpl(user);
         bayeuxClient.getChannel(Channel.META_HANDSHAKE).addListener(metaChannelListener);
@@ -316,21 +315,16 @@ public class LiveChessClientImpl implements LiveChessClient, Constants {
     }
 
     /**
-     * Asks the server for the list and subscribes to its protected channel, in one batch so
-     * that the server has issued the channel when the subscribe arrives.
+     * Keeps the list's request with its protected channel, and subscribes.
      */
-    private SubscriptionId subscribeToList(final String kind, final Enum<?> orderBy, final int limit, Object listener) {
+    private SubscriptionId subscribeToList(String kind, Enum<?> orderBy, int limit, Object listener) {
         String id = kind + sequence.incrementAndGet();
-        final SubscriptionIdImpl subscriptionId = new SubscriptionIdImpl("/list/" + user.getUsername() + "/" + id, id);
-        user.setRequestListener(subscriptionId.getChannel(), listener);
+        String channel = "/list/" + user.getUsername() + "/" + id;
+        SubscriptionIdImpl subscriptionId = new SubscriptionIdImpl(channel, id, request("SubscribeList", "kind", kind,
+                "channel", channel, "id", id, "orderBy", orderBy.name(), "limit", limit));
+        user.setRequestListener(channel, listener);
         user.addSubscriptionId(subscriptionId);
-        user.getBayeuxClient().batch(new Runnable() {
-            public void run() {
-                publish("SubscribeList", "kind", kind, "channel", subscriptionId.getChannel(), "id", subscriptionId.getId(),
-                        "orderBy", orderBy.name(), "limit", limit);
-                user.subscribe(subscriptionId);
-            }
-        });
+        user.subscribe(subscriptionId);
         return subscriptionId;
     }
 

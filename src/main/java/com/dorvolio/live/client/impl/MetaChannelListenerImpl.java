@@ -68,7 +68,7 @@ public class MetaChannelListenerImpl implements ClientSessionChannel.MessageList
             if (hfdetails != null) {
      			details = FailureDetails.fromFailureId(hfdetails.toString());
             }
-            Throwable th = (Throwable) message.get("exception");
+            Throwable th = Utils.exception(message);
             currentUser.notifyOnHandshakeFailed(details, th);
         } else {
             wasDisconnected = false;
@@ -92,7 +92,7 @@ public class MetaChannelListenerImpl implements ClientSessionChannel.MessageList
             if (wasHandshaken) {
                 wasDisconnected = true;
             }
-            currentUser.notifyOnConnectFailed((Throwable) message.get("exception"));
+            currentUser.notifyOnConnectFailed(Utils.exception(message));
         } else {
             wasDisconnected = false;
             currentUser.notifyOnConnect();

@@ -136,4 +136,9 @@ public class ServerStatsImpl implements ServerStats {
     public int getTemplateServletResponseSenderDirectCount() {
         return count("templateServletResponseSenderDirectCount");
     }
+
+    @Override
+    public String toString() {
+        return "ServerStats" + data;
+    }
 }

@@ -2,16 +2,24 @@ package com.dorvolio.live.client.impl;
 
 import com.dorvolio.live.client.SubscriptionId;
 
+import java.util.Map;
+
 /**
- * A protected list channel and the key the server issued for it.
+ * A protected list channel, the key the server issued for it, and the request that asks for it.
  */
 public class SubscriptionIdImpl implements SubscriptionId {
     private final String channel;
     private final String id;
+    private final Map<String, Object> request;
 
-    public SubscriptionIdImpl(String channel, String id) {
+    public SubscriptionIdImpl(String channel, String id, Map<String, Object> request) {
         this.channel = channel;
         this.id = id;
+        this.request = request;
+    }
+
+    public Map<String, Object> getRequest() {
+        return request;
     }
 
     @Override

@@ -144,8 +144,19 @@ public class SystemUserImpl extends UserImpl {
         bayeuxClient.publish(channel.getChannel(), data);
     }
 
-    public void subscribe(SubscriptionIdImpl subscriptionId) {
-        bayeuxClient.subscribe(subscriptionId.getChannel());
+    /**
+     * Asks the server for the list again and subscribes to its channel, in one batch so that the
+     * server has issued the channel when the subscribe arrives. Only a channel left without a
+     * subscriber is subscribed; releasing it drops the count that a failed subscribe leaves in
+     * CometD, so that the subscribe goes out.
+     */
+    public void subscribe(final SubscriptionIdImpl subscriptionId) {
+        if (bayeuxClient.getChannel(subscriptionId.getChannel()).release()) {
+            bayeuxClient.batch(() -> {
+                publishMessage(ChannelDefinition.UserServices, subscriptionId.getRequest());
+                bayeuxClient.subscribe(subscriptionId.getChannel());
+            });
+        }
     }
 
     public void addSubscriptionId(SubscriptionIdImpl subscriptionId) {
