@@ -56,7 +56,13 @@ class BoardHandlers {
         List<String> members = (List<String>) board.get("members");
         String whom = (String) data.get("username");
         Map<String, Object> setup = (Map<String, Object>) data.get("setup");
-        if (action.equals("Start")) board.put("owner", username);
+        if (action.equals("Start")) {
+            board.put("owner", username);
+            for (String follower : StandInServer.names(server.followers, username)) {
+                members.add(follower);
+                server.send(follower, event("FollowedBoard", "player", username, "board", board));
+            }
+        }
         if (action.equals("Start") || action.equals("Observe") || action.equals("Accept")) members.add(username);
         if (action.equals("Exit")) members.remove(username);
         if (action.equals("Grant")) ((Map<String, Object>) board.get("roles")).put(whom, setup.get("role"));

@@ -24,7 +24,6 @@ class PlayHandlers {
     private final Map<Long, Map<String, Object>> challenges = new ConcurrentHashMap<Long, Map<String, Object>>();
     private final Random random = new Random();
     private final Map<Long, Set<String>> observers = new ConcurrentHashMap<Long, Set<String>>();
-    private final Map<String, Set<String>> followers = new ConcurrentHashMap<String, Set<String>>();
 
     PlayHandlers(StandInServer server) {
         this.server = server;
@@ -93,7 +92,7 @@ class PlayHandlers {
         server.handlers.put("Timeout", (username, data) -> {
             Map<String, Object> game = tick(game(data));
             int side = (Integer) game.get("moveCount") % 2;
-            if (((List<Long>) game.get("clocks")).get(side) <= 0) {
+            if ("InProgress".equals(game.get("status")) && ((List<Long>) game.get("clocks")).get(side) <= 0) {
                 end(game, side, "Timeout", "Win");
             } else {
                 server.send(username, event("GameState", "game", game));
@@ -133,13 +132,13 @@ class PlayHandlers {
         server.handlers.put("Observe", this::observePlayer);
         server.handlers.put("Follow", (username, data) -> {
             String player = (String) data.get("player");
-            StandInServer.names(followers, player).add(username);
+            StandInServer.names(server.followers, player).add(username);
             server.send(username, event("Follow", "action", "Started", "player", player));
             server.send(player, event("Follow", "action", "Follower", "player", username));
             observePlayer(username, data);
         });
         server.handlers.put("Unfollow", (username, data) -> {
-            StandInServer.names(followers, (String) data.get("player")).remove(username);
+            StandInServer.names(server.followers, (String) data.get("player")).remove(username);
             server.send(username, event("Follow", "action", "Ended", "player", data.get("player")));
         });
         server.handlers.put("ObserveTopGame", (username, data) -> {
@@ -277,7 +276,7 @@ class PlayHandlers {
      * A new game of the challenge's settings; its clocks in tenths of a second.
      */
     Map<String, Object> startGame(Map<String, Object> settings, String white, String black) {
-        long clock = ((Number) settings.get("baseTime")).longValue() * 600;
+        long clock = ((Number) settings.get("baseTime")).longValue() * 60;
         Map<String, Object> game = event("Game", "id", server.ids.incrementAndGet(), "gameType", settings.get("gameType"),
                 "baseTime", settings.get("baseTime"), "timeIncrement", settings.get("timeIncrement"), "rated", settings.get("rated"),
                 "status", "InProgress", "players", Arrays.asList(server.user(white), server.user(black)),
@@ -287,7 +286,7 @@ class PlayHandlers {
         sendGame(game, "GameReset");
         for (String player : Arrays.asList(white, black)) {
             server.social.friendStatus(player, "playing");
-            for (String follower : StandInServer.names(followers, player)) {
+            for (String follower : StandInServer.names(server.followers, player)) {
                 observersOf(game).add(follower);
                 server.send(follower, event("FollowedGame", "player", player, "game", game));
             }

@@ -60,6 +60,10 @@ public class StandInServer {
     final Map<Long, Map<String, Object>> boards = new ConcurrentHashMap<Long, Map<String, Object>>();
     final Map<Long, Map<String, Object>> tournaments = new ConcurrentHashMap<Long, Map<String, Object>>();
     /**
+     * The followers of each player.
+     */
+    final Map<String, Set<String>> followers = new ConcurrentHashMap<String, Set<String>>();
+    /**
      * The list channels issued, each with the request that asked for it and its user.
      */
     final Map<String, Map<String, Object>> lists = new ConcurrentHashMap<String, Map<String, Object>>();

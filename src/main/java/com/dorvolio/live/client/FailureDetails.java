@@ -13,10 +13,6 @@ public enum FailureDetails {
         this.failureId = failureId;
     }
 
-    public String getFailureId() {
-        return failureId;
-    }
-
     /**
      * An unknown id gives null.
      */

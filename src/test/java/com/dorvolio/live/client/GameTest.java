@@ -9,6 +9,7 @@ import java.util.Collection;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 public class GameTest extends StandInTest {
 
@@ -59,12 +60,20 @@ public class GameTest extends StandInTest {
         black.await("onGameOver");
 
         whiteClient.setGameTimeoutDetectionEnabled(true);
+        whiteClient.setCriticalActionsResendingEnabled(true);
         whiteClient.subscribeToDebugGameEvents(white.as(DebugGameListener.class));
         game = startGame(whiteClient, white, blackClient, black);
-        whiteClient.adjustClocks(game.getId(), "carol", -29995, 100);
-        assertEquals(Arrays.asList(5L, 30100L), ((Game) black.await("onGameClockAdjusted")[0]).getClocks());
+        whiteClient.adjustClocks(game.getId(), "carol", -2990, 100);
+        assertEquals(Arrays.asList(10L, 3100L), ((Game) black.await("onGameClockAdjusted")[0]).getClocks());
+        whiteClient.adjustClocks(game.getId(), "carol", 10, 0);
+        black.await("onGameClockAdjusted");
+        Thread.sleep(300);
+        ((LiveChessClientImpl) whiteClient).getUser().getBayeuxClient().setNetworkDown(2000);
         white.await("onTimeoutPublished");
+        white.await("onTimeoutRepublished");
         assertEquals(Arrays.asList(GameResult.Timeout, GameResult.Win), ((Game) black.await("onGameOver")[0]).getResults());
+        white.await("onTimeoutRepublishCancelled");
+        assertFalse(white.names().contains("onTimeoutPublished"));
 
         whiteClient.queryGameArchive("carol");
         assertEquals(3, ((Collection<?>) white.await("onGameArchiveReceived")[1]).size());
@@ -83,9 +92,11 @@ public class GameTest extends StandInTest {
         ((LiveChessClientImpl) whiteClient).getUser().getBayeuxClient().setNetworkDown(1500);
         whiteClient.makeMove(game, "e2-e4");
         assertEquals("e2e4", white.await("onMovePublished")[2]);
+        whiteClient.makeMove(game, "d2-d4");
+        assertEquals("e2e4", white.await("onMoveRepublishCancelled")[2]);
         white.await("onMoveRepublished");
-        assertEquals("e2-e4", ((Game) black.await("onGameUpdated")[0]).getMoves());
-        white.await("onMoveRepublishCancelled");
+        assertEquals("d2-d4", ((Game) black.await("onGameUpdated")[0]).getMoves());
+        assertEquals("d2d4", white.await("onMoveRepublishCancelled")[2]);
         whiteClient.unsubscribeFromDebugGameEvents();
     }
 }

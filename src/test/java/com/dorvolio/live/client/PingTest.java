@@ -1,7 +1,5 @@
 package com.dorvolio.live.client;
 
-import java.net.ServerSocket;
-
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -15,11 +13,7 @@ public class PingTest extends StandInTest {
         LiveChessClient client = LiveChessClientFacade.createClient(null, url());
         client.pingHttp("127.0.0.1", server.getPort(), "live.example", "/ping", recorder.as(PingListener.class));
         assertEquals(200, recorder.await("onPingReceived")[1]);
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        client.pingHttp("127.0.0.1", closedPort, "live.example", "/ping", recorder.as(PingListener.class));
+        client.pingHttp("127.0.0.1", 1, "live.example", "/ping", recorder.as(PingListener.class));
         recorder.await("onPingFailed");
     }
 

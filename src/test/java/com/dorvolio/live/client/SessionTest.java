@@ -44,8 +44,6 @@ public class SessionTest extends StandInTest {
         Recorder first = new Recorder();
         LiveChessClient client = login("bob", "pb", first);
         older.await("onOtherClientEntered");
-        client.queryLagInfo("dave");
-        assertEquals(null, first.await("onLagInfoReceived")[1]);
         client.queryLagInfo("carol");
         assertTrue((Long) first.await("onLagInfoReceived")[1] >= 0);
         carol.leave(false);

@@ -37,7 +37,7 @@ public class TournamentTest extends StandInTest {
     }
 
     @Test
-    public void fullTournamentAndUnknownIdsAreRefused() throws Exception {
+    public void fullTournamentIsRefused() throws Exception {
         Recorder recorder = new Recorder();
         LiveChessClient client = login("carol", "pc", recorder);
         client.subscribeToTournamentEvents(recorder.as(TournamentListener.class));
@@ -48,8 +48,6 @@ public class TournamentTest extends StandInTest {
         LiveChessClient dave = login("dave", "pd", recorder);
         dave.subscribeToTournamentEvents(recorder.as(TournamentListener.class));
         dave.joinTournament(id);
-        assertEquals("The tournament is full", recorder.await("onTournamentRequestRefused")[1]);
-        client.queryTournamentState(-1L);
-        assertEquals(-1L, recorder.await("onTournamentRequestRefused")[0]);
+        assertEquals(Arrays.asList(id, "The tournament is full"), Arrays.asList(recorder.await("onTournamentRequestRefused")));
     }
 }

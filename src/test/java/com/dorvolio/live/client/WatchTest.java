@@ -42,7 +42,8 @@ public class WatchTest extends StandInTest {
         Recorder player = new Recorder();
         LiveChessClient playerClient = login("dave", "pd", player);
         playerClient.subscribeToFollowEvents(player.as(FollowListener.class));
-        followerClient.follow("dave", follower.as(FollowListener.class), follower.as(GameListener.class), null);
+        followerClient.follow("dave", follower.as(FollowListener.class), follower.as(GameListener.class),
+                follower.as(ExamineBoardListener.class));
         assertEquals("dave", follower.await("onFollowStarted")[0]);
         assertEquals("carol", player.await("onFollowerAdded")[0]);
         follower.await("onGameListReceived");
@@ -50,8 +51,14 @@ public class WatchTest extends StandInTest {
         Game game = startGame(playerClient, player, login("bob", "pb", other), other);
         assertEquals(game, follower.await("onFollowedGameStarted")[1]);
         assertEquals(game, follower.await("onGameReset")[0]);
+        playerClient.startExamineBoard("Lesson", false, false, null, null);
+        assertEquals("dave", follower.await("onFollowedBoardStarted")[0]);
+        assertEquals("dave", ((ExamineBoard) follower.await("onExamineBoardUpdated")[0]).getOwner());
         followerClient.unfollow("dave", follower.as(FollowListener.class));
         follower.await("onFollowEnded");
+        followerClient.subscribeToFollowEvents(other.as(FollowListener.class));
+        playerClient.follow("carol", null, null, null);
+        assertEquals("dave", other.await("onFollowerAdded")[0]);
     }
 
     @Test

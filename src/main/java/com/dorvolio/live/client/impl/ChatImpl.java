@@ -3,7 +3,7 @@ package com.dorvolio.live.client.impl;
 import com.dorvolio.live.client.Chat;
 
 /**
- * A chat by its id; chats are equal by id.
+ * A chat by its id.
  */
 public class ChatImpl implements Chat {
     private final String id;
@@ -22,16 +22,6 @@ public class ChatImpl implements Chat {
     @Override
     public Integer getMembersCount() {
         return membersCount;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof ChatImpl && id.equals(((ChatImpl) o).id);
-    }
-
-    @Override
-    public int hashCode() {
-        return id.hashCode();
     }
 
     @Override

@@ -293,6 +293,11 @@ public class LiveChessClientImpl implements LiveChessClient, Constants {
         return key;
     }
 
+    private void friend(String action, User friend, FriendStatusListener listener) {
+        user.setRequestListener("friend:" + friend.getUsername(), listener);
+        publish("Friend", "action", action, "username", friend.getUsername());
+    }
+
     private void bughousePair(String action, String partner, BughouseListener listener) {
         user.setRequestListener("partner:" + partner, listener);
         publish("BughousePair", "action", action, "partner", partner);
@@ -432,7 +437,7 @@ public class LiveChessClientImpl implements LiveChessClient, Constants {
             debug.onMovePublished(game, game.getMoveCount(), Notation.live2coord(move));
         }
         if (criticalActionsResendingEnabled) {
-            user.addMoveMessageResendingTask(new MoveMessageResendingTask(user, (GameImpl) game, move, game.getMoveCount(), data));
+            user.addResendingTask(new MoveMessageResendingTask(user, (GameImpl) game, move, game.getMoveCount(), data));
         }
     }
 
@@ -467,7 +472,7 @@ public class LiveChessClientImpl implements LiveChessClient, Constants {
                 debug.onQueryGameStatePublished(game);
             }
             if (criticalActionsResendingEnabled) {
-                user.addQueryGameStateMessageResendingTask(new QueryGameStateMessageResendingTask(user, game, data));
+                user.addResendingTask(new QueryGameStateMessageResendingTask(user, game, data));
             }
         }
     }
@@ -749,26 +754,22 @@ public class LiveChessClientImpl implements LiveChessClient, Constants {
 
     @Override
     public void requestFriend(User friend, FriendStatusListener friendStatusListener) {
-        user.setRequestListener("friend:" + friend.getUsername(), friendStatusListener);
-        publish("Friend", "action", "Request", "username", friend.getUsername());
+        friend("Request", friend, friendStatusListener);
     }
 
     @Override
     public void deleteFriend(User friend, FriendStatusListener friendStatusListener) {
-        user.setRequestListener("friend:" + friend.getUsername(), friendStatusListener);
-        publish("Friend", "action", "Delete", "username", friend.getUsername());
+        friend("Delete", friend, friendStatusListener);
     }
 
     @Override
     public void acceptFriendRequest(User friend, FriendStatusListener friendStatusListener) {
-        user.setRequestListener("friend:" + friend.getUsername(), friendStatusListener);
-        publish("Friend", "action", "Accept", "username", friend.getUsername());
+        friend("Accept", friend, friendStatusListener);
     }
 
     @Override
     public void declineFriendRequest(User friend, FriendStatusListener friendStatusListener) {
-        user.setRequestListener("friend:" + friend.getUsername(), friendStatusListener);
-        publish("Friend", "action", "Decline", "username", friend.getUsername());
+        friend("Decline", friend, friendStatusListener);
     }
 
     @Override

@@ -111,9 +111,15 @@ public class MessageListenerImpl implements ClientSessionChannel.MessageListener
             user.setRequestListener("game:" + game.getId(), user.getRequestListener("followGames:" + player));
             user.call(listener(FollowListener.class, "follow:" + player, data), l -> l.onFollowedGameStarted(player, game));
             user.call(listener(GameListener.class, "game:" + game.getId(), data), l -> l.onGameReset(game));
+        } else if ("FollowedBoard".equals(tid)) {
+            final String player = (String) data.get("player");
+            final ExamineBoardImpl board = new ExamineBoardImpl((Map<String, Object>) data.get("board"));
+            user.setRequestListener("board:" + board.getId(), user.getRequestListener("followBoards:" + player));
+            user.call(listener(FollowListener.class, "follow:" + player, data), l -> l.onFollowedBoardStarted(player, board));
         } else if ("Follow".equals(tid)) {
             final String player = (String) data.get("player");
-            FollowListener listener = listener(FollowListener.class, "follow:" + player, data);
+            FollowListener listener = "Follower".equals(data.get("action")) ? user.getListener(FollowListener.class)
+                    : listener(FollowListener.class, "follow:" + player, data);
             if ("Started".equals(data.get("action"))) user.call(listener, l -> l.onFollowStarted(player));
             if ("Ended".equals(data.get("action"))) user.call(listener, l -> l.onFollowEnded(player));
             if ("Follower".equals(data.get("action"))) user.call(listener, l -> l.onFollowerAdded(player));

@@ -1,5 +1,7 @@
 package com.dorvolio.live.client.impl;
 
+import com.dorvolio.live.client.DebugGameListener;
+
 import java.util.Map;
 import java.util.TimerTask;
 
@@ -23,6 +25,13 @@ public abstract class MessageResendingTask extends TimerTask {
     }
 
     public abstract void doRun();
+
+    public abstract GameImpl getGame();
+
+    /**
+     * Tells the debug listener that the resending stopped.
+     */
+    abstract void notifyCancelled(DebugGameListener debug);
 
     public SystemUserImpl getUser() {
         return user;

@@ -1,5 +1,6 @@
 package com.dorvolio.live.client.impl;
 
+import com.dorvolio.live.client.DebugGameListener;
 import com.dorvolio.live.util.Notation;
 
 import java.util.Map;
@@ -51,6 +52,11 @@ public class MoveMessageResendingTask extends MessageResendingTask {
                 }
             }
         }
+    }
+
+    @Override
+    void notifyCancelled(DebugGameListener debug) {
+        debug.onMoveRepublishCancelled(game, moveCount, Notation.live2coord(move));
     }
 
     public GameImpl getGame() {

@@ -1,5 +1,7 @@
 package com.dorvolio.live.client.impl;
 
+import com.dorvolio.live.client.DebugGameListener;
+
 import java.util.Map;
 
 /**
@@ -40,6 +42,11 @@ public class QueryGameStateMessageResendingTask extends MessageResendingTask {
                 user.getDebugGameListener().onQueryGameStateRepublished(game);
             }
         }
+    }
+
+    @Override
+    void notifyCancelled(DebugGameListener debug) {
+        debug.onQueryGameStateRepublishCancelled(game);
     }
 
     public GameImpl getGame() {

@@ -20,9 +20,4 @@ abstract class ServerModel {
     public Long getId() {
         return (Long) data.get("id");
     }
-
-    @Override
-    public String toString() {
-        return getClass().getSimpleName() + data;
-    }
 }

@@ -10,7 +10,6 @@ import com.dorvolio.live.client.SubscriptionListener;
 import com.dorvolio.live.client.UserSettings;
 import com.dorvolio.live.util.GameTimeConfig;
 import com.dorvolio.live.util.GameType;
-import com.dorvolio.live.util.Notation;
 
 import java.util.Map;
 import java.util.Timer;
@@ -43,8 +42,10 @@ public class SystemUserImpl extends UserImpl {
      */
     private final Map<String, Object> requestListeners = new ConcurrentHashMap<String, Object>();
     private final Map<String, SubscriptionIdImpl> subscriptionIds = new ConcurrentHashMap<String, SubscriptionIdImpl>();
-    private final Map<Long, MoveMessageResendingTask> moveTasks = new ConcurrentHashMap<Long, MoveMessageResendingTask>();
-    private final Map<Long, QueryGameStateMessageResendingTask> queryTasks = new ConcurrentHashMap<Long, QueryGameStateMessageResendingTask>();
+    /**
+     * The timeout pending and the resending tasks of each game, by kind and game id.
+     */
+    private final Map<String, TimerTask> tasks = new ConcurrentHashMap<String, TimerTask>();
     private final Map<Long, GameImpl> games = new ConcurrentHashMap<Long, GameImpl>();
     private final Timer timer = new Timer("SystemUserImpl timer", true);
     private volatile boolean reestablishing;
@@ -268,66 +269,64 @@ public class SystemUserImpl extends UserImpl {
 
     /**
      * With timeout detection on, a player whose game's side to move runs out of time tells the
-     * server, unless a move or the game's end came first.
+     * server. Each new state of the game replaces the timeout pending for it.
      */
     void watchTimeout(final GameImpl game) {
+        TimerTask pending = tasks.remove("Timeout" + game.getId());
+        if (pending != null) {
+            pending.cancel();
+        }
         if (!client.isGameTimeoutDetectionEnabled() || game.isGameOver() || !game.getState().players.contains(this)) {
             return;
         }
-        final int moveCount = game.getMoveCount();
-        timer.schedule(new TimerTask() {
+        pending = new TimerTask() {
             public void run() {
-                if (!game.isGameOver() && game.getMoveCount() == moveCount) {
-                    publishMessage(ChannelDefinition.UserServices, LiveChessClientImpl.request("Timeout", "gameId", game.getId()));
-                    DebugGameListener debug = getDebugGameListener();
-                    if (debug != null) {
-                        debug.onTimeoutPublished(game);
-                    }
+                Map<String, Object> data = LiveChessClientImpl.request("Timeout", "gameId", game.getId());
+                publishMessage(ChannelDefinition.UserServices, data);
+                DebugGameListener debug = getDebugGameListener();
+                if (debug != null) {
+                    debug.onTimeoutPublished(game);
+                }
+                if (client.isCriticalActionsResendingEnabled()) {
+                    addResendingTask(new TimeoutMessageResendingTask(SystemUserImpl.this, game, data));
                 }
             }
-        }, Math.max(0, game.getClocks().get(moveCount % 2) * 100));
+        };
+        tasks.put("Timeout" + game.getId(), pending);
+        timer.schedule(pending, Math.max(0, game.getClocks().get(game.getMoveCount() % 2) * 100));
     }
 
     // ---------------- Resending ----------------
 
-    void addMoveMessageResendingTask(MoveMessageResendingTask task) {
-        schedule(moveTasks, task.getGame().getId(), task);
-    }
-
-    void addQueryGameStateMessageResendingTask(QueryGameStateMessageResendingTask task) {
-        schedule(queryTasks, task.getGame().getId(), task);
-    }
-
     /**
-     * Runs the task on the timer, in place of the one kept for its game.
+     * Runs the task on the timer, in place of the one of its kind kept for its game.
      */
-    private <T extends MessageResendingTask> void schedule(Map<Long, T> tasks, Long gameId, T task) {
-        T old = tasks.put(gameId, task);
-        if (old != null) {
-            old.cancel();
-        }
+    void addResendingTask(MessageResendingTask task) {
+        cancelResendingTask(task.getClass(), task.getGame().getId());
+        tasks.put(task.getClass().getSimpleName() + task.getGame().getId(), task);
         timer.schedule(task, RETRY_DELAY, RETRY_DELAY);
     }
 
-    public void cancelMoveMessageResendingTask(long gameId) {
-        MoveMessageResendingTask task = moveTasks.remove(gameId);
+    private void cancelResendingTask(Class<?> kind, long gameId) {
+        MessageResendingTask task = (MessageResendingTask) tasks.remove(kind.getSimpleName() + gameId);
+        DebugGameListener debug = getDebugGameListener();
         if (task != null) {
             task.cancel();
-            DebugGameListener debug = getDebugGameListener();
             if (debug != null) {
-                debug.onMoveRepublishCancelled(task.getGame(), task.getMoveCount(), Notation.live2coord(task.getMove()));
+                task.notifyCancelled(debug);
             }
         }
     }
 
+    public void cancelMoveMessageResendingTask(long gameId) {
+        cancelResendingTask(MoveMessageResendingTask.class, gameId);
+    }
+
     public void cancelQueryGameStateMessageResendingTask(long gameId) {
-        QueryGameStateMessageResendingTask task = queryTasks.remove(gameId);
-        if (task != null) {
-            task.cancel();
-            DebugGameListener debug = getDebugGameListener();
-            if (debug != null) {
-                debug.onQueryGameStateRepublishCancelled(task.getGame());
-            }
-        }
+        cancelResendingTask(QueryGameStateMessageResendingTask.class, gameId);
+    }
+
+    public void cancelTimeoutMessageResendingTask(long gameId) {
+        cancelResendingTask(TimeoutMessageResendingTask.class, gameId);
     }
 }
