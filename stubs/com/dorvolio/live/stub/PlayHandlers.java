@@ -45,6 +45,7 @@ class PlayHandlers {
         server.handlers.put("RejectChallenge", (username, data) -> {
             Map<String, Object> challenge = removeChallenge(data.get("id"));
             server.send(challenger(challenge), event("ChallengeRejected", "challenge", challenge));
+            server.send(username, event("ChallengeRemoved", "challenge", challenge));
         });
         addGameHandlers();
         addWatchHandlers();

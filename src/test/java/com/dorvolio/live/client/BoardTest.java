@@ -54,6 +54,8 @@ public class BoardTest extends StandInTest {
         board = (ExamineBoard) member.await("onExamineBoardUpdated")[0];
         assertEquals(ExamineRole.Examiner, board.getRole("dave"));
         assertTrue(board.isMuted("dave"));
+        ownerClient.unmuteExamineBoardMembers(board, null, true, true);
+        member.await("onExamineBoardUpdated");
         ownerClient.kickExamineBoardMember(board, "dave");
         member.await("onKickedFromExamineBoard");
         ownerClient.inviteUserToExamineBoard(board, "dave");

@@ -52,14 +52,17 @@ public class ChallengeTest extends StandInTest {
         daveClient.rejectChallenge((Challenge) dave.await("onChallengeReceived")[0], dave.as(ChallengeListener.class));
         carol.await("onChallengeSent");
         carol.await("onChallengeRejected");
+        dave.await("onChallengeRemoved");
         carolClient.sendChallenge(LiveChessClientFacade.createSimpleChallenge(from, "dave"), carol.as(ChallengeListener.class));
         carolClient.cancelChallenge((Challenge) carol.await("onChallengeSent")[0]);
         dave.await("onChallengeReceived");
         dave.await("onChallengeRemoved");
-        for (String to : new String[]{"erin", ""}) {
-            carolClient.sendChallenge(LiveChessClientFacade.createSimpleChallenge(from, to), carol.as(ChallengeListener.class));
-            assertNotNull(carol.await("onChallengeRefused")[1]);
-        }
+        carolClient.sendChallenge(LiveChessClientFacade.createSimpleChallenge(from, "erin"), carol.as(ChallengeListener.class));
+        assertNotNull(carol.await("onChallengeRefused")[1]);
+        Recorder subscribed = new Recorder();
+        carolClient.subscribeToChallengeEvents(subscribed.as(ChallengeListener.class));
+        carolClient.sendChallenge(LiveChessClientFacade.createSimpleChallenge(from, "ghost"), null);
+        assertEquals("ghost is not logged in", subscribed.await("onChallengeRefused")[1]);
 
         daveClient.subscribeToSeekList(LiveChessClient.SeekListOrderBy.Default, 10, dave.as(SeekListListener.class));
         assertEquals(0, ((List<?>) dave.await("onSeekListReceived")[0]).size());

@@ -2,6 +2,7 @@ package com.dorvolio.live.client;
 
 import com.dorvolio.live.util.GameTimeConfig;
 
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Date;
 
@@ -34,6 +35,10 @@ public class TournamentTest extends StandInTest {
         ownerClient.cancelTournament(tournament.getId());
         assertEquals("Cancelled", ((Tournament) observer.await("onTournamentCancelled")[0]).getStatus());
         owner.await("onTournamentCancelled");
+        Recorder copy = new Recorder();
+        ownerClient.scheduleTournament((Tournament) Proxy.newProxyInstance(Tournament.class.getClassLoader(),
+                new Class<?>[]{Tournament.class}, (proxy, method, args) -> method.invoke(tournament, args)), copy.as(TournamentListener.class));
+        assertEquals("Friday Blitz", ((Tournament) copy.await("onTournamentUpdated")[0]).getName());
     }
 
     @Test

@@ -858,8 +858,8 @@ public class LiveChessClientImpl implements LiveChessClient, Constants {
 
     @Override
     public void unmuteExamineBoardMembers(ExamineBoard examineBoard, Boolean guests, Boolean members, Boolean observers) {
-        board("Setup", examineBoard, null, "mutedGuests", guests ? false : null, "mutedMembers", members ? false : null,
-                "mutedObservers", observers ? false : null);
+        board("Setup", examineBoard, null, "mutedGuests", Boolean.TRUE.equals(guests) ? false : null,
+                "mutedMembers", Boolean.TRUE.equals(members) ? false : null, "mutedObservers", Boolean.TRUE.equals(observers) ? false : null);
     }
 
     @Override
@@ -909,15 +909,17 @@ public class LiveChessClientImpl implements LiveChessClient, Constants {
 
     @Override
     public void scheduleTournament(String name, Date startTime, GameTimeConfig timeConfig, Boolean rated, Integer minRating, Integer maxRating, Integer maxPlayers, Integer minMembershipLevel, Integer rounds, TournamentListener tournamentListener) {
-        scheduleTournament(new TournamentImpl(request("Tournament", "name", name, "startTime", startTime.getTime(),
+        publish("ScheduleTournament", "tournament", request("Tournament", "name", name, "startTime", startTime.getTime(),
                 "baseTime", timeConfig.getBaseTime(), "timeIncrement", timeConfig.getTimeIncrement(), "rated", rated,
                 "minRating", minRating, "maxRating", maxRating, "maxPlayers", maxPlayers,
-                "minMembershipLevel", minMembershipLevel, "rounds", rounds)), tournamentListener);
+                "minMembershipLevel", minMembershipLevel, "rounds", rounds), "rid", requestKey(tournamentListener));
     }
 
     @Override
     public void scheduleTournament(Tournament tournament, TournamentListener tournamentListener) {
-        publish("ScheduleTournament", "tournament", ((TournamentImpl) tournament).toMap(), "rid", requestKey(tournamentListener));
+        scheduleTournament(tournament.getName(), tournament.getStartTime(), tournament.getTimeConfig(), tournament.isRated(),
+                tournament.getMinRating(), tournament.getMaxRating(), tournament.getMaxPlayers(),
+                tournament.getMinMembershipLevel(), tournament.getRounds(), tournamentListener);
     }
 
     @Override

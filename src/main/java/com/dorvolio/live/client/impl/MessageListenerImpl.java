@@ -83,7 +83,8 @@ public class MessageListenerImpl implements ClientSessionChannel.MessageListener
                     ((Number) data.get("total")).intValue(), ((Number) data.get("limit")).intValue());
         } else if (tid.startsWith("Challenge")) {
             final ChallengeImpl challenge = challenge((Map<String, Object>) data.get("challenge"));
-            ChallengeListener listener = listener(ChallengeListener.class, "challenge:" + challenge.getId(), data);
+            ChallengeListener listener = listener(ChallengeListener.class, "ChallengeRefused".equals(tid) ? String.valueOf(data.get("rid"))
+                    : "challenge:" + challenge.getId(), data);
             if ("ChallengeReceived".equals(tid)) user.call(listener, l -> l.onChallengeReceived(challenge));
             if ("ChallengeSent".equals(tid)) user.call(listener, l -> l.onChallengeSent(challenge));
             if ("ChallengeRemoved".equals(tid)) user.call(listener, l -> l.onChallengeRemoved(challenge));
