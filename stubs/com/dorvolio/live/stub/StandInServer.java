@@ -36,7 +36,7 @@ import org.eclipse.jetty.servlet.ServletHolder;
  * STAND-IN of the live chess server, not the server: a small CometD server on 127.0.0.1 that keeps
  * users and what they do in memory and answers the client's requests with the messages its
  * listeners expect. It applies no chess rules and checks no rights. It serves HTTP on its port
- * and TLS, with the self-signed key of stubs/standin.jks, on the next one (any free one for 0).
+ * and TLS, with the self-signed key of stubs/standin.jks, on a free one.
  *
  * Start: StandInServer PORT [PROTOCOL_VERSION] USER:PASSWORD[:RATING]...
  */
@@ -111,7 +111,6 @@ public class StandInServer {
         ssl.getSslContextFactory().setKeyStorePath("stubs/standin.jks");
         ssl.getSslContextFactory().setKeyStorePassword("standin");
         ssl.setHost("127.0.0.1");
-        ssl.setPort(requestedPort > 0 ? requestedPort + 1 : 0);
         server.addConnector(ssl);
         ServletContextHandler context = new ServletContextHandler(server, "/");
         ServletHolder cometd = new ServletHolder(CometdServlet.class);
