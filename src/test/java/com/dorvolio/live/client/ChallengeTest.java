@@ -3,6 +3,8 @@ package com.dorvolio.live.client;
 import com.dorvolio.live.util.GameTimeConfig;
 import com.dorvolio.live.util.GameType;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -22,8 +24,9 @@ public class ChallengeTest extends StandInTest {
         aliceClient.subscribeToGameEvents(alice.as(GameListener.class));
         bobClient.subscribeToGameEvents(bob.as(GameListener.class));
         bobClient.subscribeToChallengeEvents(bob.as(ChallengeListener.class));
-        aliceClient.sendChallenge(LiveChessClientFacade.createCustomSeekOrChallenge(LiveChessClientFacade.createUser("alice"), "bob",
-                GameType.Chess, PieceColor.WHITE, true, new GameTimeConfig(50, 0), 1, 1000, 2000), alice.as(ChallengeListener.class));
+        Challenge asked = LiveChessClientFacade.createCustomSeekOrChallenge(LiveChessClientFacade.createUser("alice"), "bob",
+                GameType.Chess, PieceColor.WHITE, true, new GameTimeConfig(50, 0), 1, 1000, 2000);
+        aliceClient.sendChallenge(asked, alice.as(ChallengeListener.class));
         Challenge received = (Challenge) bob.await("onChallengeReceived")[0];
         assertEquals(((Challenge) alice.await("onChallengeSent")[0]).getId(), received.getId());
         assertEquals("alice", received.getFrom().getUsername());
@@ -31,6 +34,7 @@ public class ChallengeTest extends StandInTest {
         assertEquals(new GameTimeConfig(50, 0), received.getGameTimeConfig());
         assertEquals(Integer.valueOf(2000), received.getMaxRating());
         assertTrue(received.isRated());
+        assertEquals(1, new HashSet<Challenge>(Arrays.asList(asked, received)).size());
         bobClient.acceptChallenge(received, bob.as(ChallengeListener.class));
         bob.await("onChallengeRemoved");
         alice.await("onChallengeRemoved");

@@ -291,19 +291,9 @@ public class ChallengeImpl implements Challenge {
 
 	@Override
 	public int hashCode() {
-		int result = id != null ? id.hashCode() : 0;
-		// from is expected to be non-null, as setFrom enforces.
-		result = 31 * result + from.hashCode();
-		result = 31 * result + (to != null ? to.hashCode() : 0);
-		result = 31 * result + (gameType != null ? gameType.hashCode() : 0);
-		result = 31 * result + (color != null ? color.hashCode() : 0);
-		result = 31 * result + (rated != null ? rated.hashCode() : 0);
-		result = 31 * result + (gameTimeConfig != null ? gameTimeConfig.hashCode() : 0);
-		result = 31 * result + (minMembershipLevel != null ? minMembershipLevel.hashCode() : 0);
-		result = 31 * result + (minRating != null ? minRating.hashCode() : 0);
-		result = 31 * result + (maxRating != null ? maxRating.hashCode() : 0);
-		result = 31 * result + (rematchGameId != null ? rematchGameId.hashCode() : 0);
-		return result;
+		// Equality rests on the id alone or on the fields alone, so neither may feed the hash: all
+		// challenges share one.
+		return 0;
 	}
 
 }

@@ -32,7 +32,7 @@ public class HttpClientProvider implements Constants {
      * The shared client is created once, from the first shared configuration. Later calls get that
      * same instance, and their configuration and start flag are ignored.
      */
-    public static HttpClient getHttpClient(HttpClientConfiguration configuration, boolean start) throws LiveChessClientException {
+    public static synchronized HttpClient getHttpClient(HttpClientConfiguration configuration, boolean start) throws LiveChessClientException {
         HttpClient httpClient;
         if (configuration.isShared()) {
             if (sharedHttpClient == null) {
@@ -69,7 +69,7 @@ public class HttpClientProvider implements Constants {
      * As with the client, a shared pool keeps the maximum thread count and daemon setting of the
      * first configuration that created it.
      */
-    private static QueuedThreadPool getThreadPool(HttpClientConfiguration configuration) throws Exception {
+    private static synchronized QueuedThreadPool getThreadPool(HttpClientConfiguration configuration) throws Exception {
         QueuedThreadPool pool;
         if (configuration.isThreadPoolShared()) {
             if (sharedThreadPool == null) {
