@@ -53,7 +53,6 @@ public class ClientTransportTypeArea {
             throw new RuntimeException("Invalid ClientTransportTypeArea code: " + code);
         }
         boolean us = "us".equalsIgnoreCase(areaAndCTT[0]);
-        ClientTransportType ctt = ClientTransportType.getClientTransportTypeFor(areaAndCTT[1]);
-        return new ClientTransportTypeArea(ctt, us);
+        return new ClientTransportTypeArea(ClientTransportType.getClientTransportTypeFor(areaAndCTT[1]), us);
     }
 }

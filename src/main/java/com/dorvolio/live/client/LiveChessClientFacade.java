@@ -105,17 +105,14 @@ public class LiveChessClientFacade {
             ClientTransport clientTransport = ClientTransport.fromString(transportId);
 
             if (clientTransport == ClientTransport.HTTP || clientTransport == ClientTransport.HTTPS) {
-                // Built per HTTP URL, so each HTTP endpoint gets its own HttpClient from
-                // createHttpClient.
-                HttpClientConfiguration defaultHttpClientConfiguration = createHttpClientConfiguration(httpClientShared);
-                HttpClient httpClient = createHttpClient(defaultHttpClientConfiguration);
-                ConnectionConfiguration conConf = new SimpleHttpConnectionConfiguration(httpClient, clientTransport, url);
-                connectionConfigurations.add(conConf);
+                // Each HTTP URL asks createHttpClient for its client, which is the shared one when
+                // httpClientShared is set.
+                connectionConfigurations.add(new SimpleHttpConnectionConfiguration(
+                        createHttpClient(createHttpClientConfiguration(httpClientShared)), clientTransport, url));
             } else {
                 // The caller's WebSocket settings apply to every WebSocket URL in the list.
-                ConnectionConfiguration conConf = new SimpleWebSocketConnectionConfiguration(clientTransport, url,
-                        wsConnectTimeout, wsMaxMessageSize, wsStickyReconnect);
-                connectionConfigurations.add(conConf);
+                connectionConfigurations.add(new SimpleWebSocketConnectionConfiguration(clientTransport, url,
+                        wsConnectTimeout, wsMaxMessageSize, wsStickyReconnect));
             }
         }
 

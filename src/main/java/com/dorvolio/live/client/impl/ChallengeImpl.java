@@ -167,10 +167,8 @@ public class ChallengeImpl implements Challenge {
 	}
 
 	public GameRatingClass getGameRatingClass() {
-		GameType gameType = this.gameType;
-		GameTimeConfig gameTimeConfig = this.gameTimeConfig;
 		// Without a time config, a null time class is passed on together with the game type.
-		GameTimeClass gameTimeClass = gameTimeConfig != null ? this.gameTimeConfig.getGameTimeClass() : null;
+		GameTimeClass gameTimeClass = gameTimeConfig != null ? gameTimeConfig.getGameTimeClass() : null;
 		return GameRatingClass.fromGameTypeAndTimeClass(gameType, gameTimeClass);
 	}
 	

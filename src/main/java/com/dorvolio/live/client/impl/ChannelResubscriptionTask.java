@@ -30,7 +30,6 @@ public class ChannelResubscriptionTask extends TimerTask implements Constants {
 	
 	@Override
 	public void run() {
-		SubscriptionIdImpl subscriptionId = this.subscriptionId;
 		if (subscriptionId != null) {
 			LogDebug.debug("Running ChannelResubscriptionTask: task=" + this);
 			user.subscribe(subscriptionId);

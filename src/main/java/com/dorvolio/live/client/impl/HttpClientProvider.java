@@ -53,8 +53,7 @@ public class HttpClientProvider implements Constants {
             httpClient.setIdleTimeout(configuration.getIdleTimeout());
             // The thread pool is always started, even when start is false and the client itself is
             // left unstarted.
-            QueuedThreadPool pool = getThreadPool(configuration);
-            httpClient.setThreadPool(pool);
+            httpClient.setThreadPool(getThreadPool(configuration));
             if (start) {
                 httpClient.start();
             }

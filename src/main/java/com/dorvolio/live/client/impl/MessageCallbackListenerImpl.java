@@ -64,10 +64,9 @@ public class MessageCallbackListenerImpl implements ClientSessionChannel.Message
                             // it can change the decision before it is read below.
                             AtomicBoolean mustBeRetried = new AtomicBoolean(true);
                             if (errorObj != null) {
-                                String error = errorObj.toString();
                                 // An error text containing "403" turns off the default retry,
                                 // though the listener may still set it back.
-                                if (error.contains("403")) {
+                                if (errorObj.toString().contains("403")) {
                                     mustBeRetried.set(false);
                                 }
                             }

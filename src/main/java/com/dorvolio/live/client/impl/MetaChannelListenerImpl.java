@@ -68,8 +68,7 @@ public class MetaChannelListenerImpl implements ClientSessionChannel.MessageList
             if (hfdetails != null) {
      			details = FailureDetails.fromFailureId(hfdetails.toString());
             }
-            Throwable th = Utils.exception(message);
-            currentUser.notifyOnHandshakeFailed(details, th);
+            currentUser.notifyOnHandshakeFailed(details, Utils.exception(message));
         } else {
             wasDisconnected = false;
             wasHandshaken = true;
